@@ -1,0 +1,78 @@
+package com.fenvaro.video.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.widget.Toolbar;
+
+import unnamed.Ids;
+import unnamed.Layouts;
+import unnamed.LiveDataBus;
+import unnamed.PinCodeFragment;
+import unnamed.PrivateVideosFragment;
+import unnamed.Strings;
+import unnamed.VideoItem;
+import unnamed.VideoViewModel;
+import unnamed.ee;
+import unnamed.vc;
+import unnamed.y;
+
+public class PrivateVideosActivity extends y {
+
+    @Override
+    public void onBackPressed() {
+        // While the pin code screen is shown, back is handed to it over the event bus instead of
+        // closing the activity.
+        if (E().X(PinCodeFragment.TAG) != null) {
+            LiveDataBus.get().with("onBackPressed",
+                    Boolean.class).setValue(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activityPrivateVideos);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // Fully transparent status bar so the content shows through under it.
+            window.setStatusBarColor(Color.argb(0, 0, 0, 0));
+            window.setNavigationBarColor(0xff1e1f21);
+        }
+        Toolbar toolbar = findViewById(Ids.toolbar);
+        U(toolbar);
+        N().w(Strings.privateVideosTitle);
+        N().r(true);
+        N().u(true);
+        vc fragmentTransaction = E().i();
+        fragmentTransaction.p(Ids.fragmentContainer,
+                new PrivateVideosFragment(), PrivateVideosFragment.TAG);
+        fragmentTransaction.i();
+        // A video passed in is marked private only after the pin setup event reports true, so
+        // nothing is hidden before a pin exists.
+        VideoItem wrapper = getIntent().getParcelableExtra("video");
+        if (wrapper != null) {
+            VideoViewModel.Factory factory = new VideoViewModel.Factory(getApplication());
+            // The view model is built here only when a video was passed in; without one there is
+            // nothing to mark.
+            final VideoViewModel viewModel = new ee(this, factory).a(VideoViewModel.class);
+            LiveDataBus.get().with("pin_setup",
+                    Boolean.class).observe(this, value -> {
+                if (value != null && value) {
+                    viewModel.setPrivate(wrapper, true);
+                }
+            });
+        }
+    }
+}

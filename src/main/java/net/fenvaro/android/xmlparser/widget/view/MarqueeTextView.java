@@ -1,0 +1,21 @@
+package net.fenvaro.android.xmlparser.widget.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class MarqueeTextView extends AppCompatTextView {
+
+    public MarqueeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Always reports focus so the marquee keeps scrolling without real focus.
+     */
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}
