@@ -9,7 +9,7 @@ import androidx.annotation.IntDef;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 游戏实例，包含游戏的ID、Url、Title、IconUrl、AdUrl、屏幕方向
@@ -25,18 +25,18 @@ public class Game implements Parcelable {
      */
     public static final int ORIENTATION_LANDSCAPE = 1;
 
-    @JsonName("id")
+    @SerializedName("id")
     private int mId;
-    @JsonName("adUrl")
+    @SerializedName("adUrl")
     private String mAdUrl;
-    @JsonName("iconUrl")
+    @SerializedName("iconUrl")
     private String mIconUrl;
-    @JsonName("orientation")
+    @SerializedName("orientation")
     @Orientation
     private int mOrientation;
-    @JsonName("title")
+    @SerializedName("title")
     private String mTitle;
-    @JsonName("url")
+    @SerializedName("url")
     private String mUrl;
 
     /**

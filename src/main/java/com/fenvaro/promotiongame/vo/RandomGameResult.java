@@ -2,7 +2,7 @@ package com.fenvaro.promotiongame.vo;
 
 import java.util.List;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 接收服务器端返回的结果参数类
@@ -11,7 +11,7 @@ public class RandomGameResult {
     /**
      * Game list of the reply, read from the data key; the status sits under head.
      */
-    @JsonName("data")
+    @SerializedName("data")
     private List<Game> mGameList;
 
     public List<Game> getGameList() {
@@ -22,7 +22,7 @@ public class RandomGameResult {
         mGameList = gameList;
     }
 
-    @JsonName("head")
+    @SerializedName("head")
     private Head mHead;
 
     public Head getHead() {
@@ -37,9 +37,9 @@ public class RandomGameResult {
      * Status block of a reply, holding the code and msg values.
      */
     public static class Head {
-        @JsonName("code")
+        @SerializedName("code")
         private int mCode;
-        @JsonName("msg")
+        @SerializedName("msg")
         private String mMsg;
 
         public Head(int code, String msg) {

@@ -1,9 +1,9 @@
 package com.fenvaro.video.ui.widget;
 
-import unnamed.x7;
+import androidx.core.content.FileProvider;
 
 /**
  * Adds nothing to its base class; it exists so a subclass in this package can be registered.
  */
-public class VideoProvider extends x7 {
+public class VideoProvider extends FileProvider {
 }

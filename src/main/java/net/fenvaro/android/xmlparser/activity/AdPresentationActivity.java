@@ -32,7 +32,7 @@ public class AdPresentationActivity extends Activity {
             return;
         }
         ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
-        AbstractApplication.getAppOpenAdManager().loadAd(getApplicationContext(), consentInformation.c());
+        AbstractApplication.getAppOpenAdManager().loadAd(getApplicationContext(), consentInformation.isRequestLocationInEeaOrUnknown());
     }
 
     public final void showAppOpenAd() {

@@ -5,23 +5,23 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.j70;
-import unnamed.zg;
+import unnamed.AdsSdk;
+import androidx.startup.Initializer;
 
-public class MobileAdsInitializer implements zg<Boolean> {
+public class MobileAdsInitializer implements Initializer<Boolean> {
 
     @Override
-    public Boolean b(Context context) {
+    public Boolean create(Context context) {
         // Initialize the mobile ads SDK
-        j70.a(context);
-        j70.c(true);
+        AdsSdk.initialize(context);
+        AdsSdk.setAppMuted(true);
 
         // Always returns true; nothing above reports failure through this value.
         return true;
     }
 
     @Override
-    public List<Class<? extends zg<?>>> a() {
+    public List<Class<? extends Initializer<?>>> dependencies() {
         // Collections.emptyList() is immutable and shared, so callers cannot add entries to it.
         return Collections.emptyList();
     }

@@ -3,11 +3,11 @@ package net.fenvaro.android.xmlparser.application;
 import android.content.Context;
 import android.util.Log;
 
-import unnamed.AppLifecycle;
-import unnamed.LifecycleHook;
-import unnamed.LifecycleListener;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.LifecycleObserver;
 
-public class AdPresentationLifecycleObserver implements LifecycleListener {
+public class AdPresentationLifecycleObserver implements LifecycleObserver {
 
     public static final String TAG = "AdPresentationLifecycleObserver";
     public final Context context;
@@ -20,7 +20,7 @@ public class AdPresentationLifecycleObserver implements LifecycleListener {
      * On each app start, forwards to the application. The context must be the AbstractApplication
      * instance, or the cast fails.
      */
-    @LifecycleHook(AppLifecycle.Event.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         Log.i(TAG, "onStart");
         ((AbstractApplication) context).onAppForeground();

@@ -6,12 +6,12 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.AdsSdk;
-import unnamed.StartupComponent;
+import androidx.startup.Initializer;
 
-public class MobileAdsInitializer implements StartupComponent<Boolean> {
+public class MobileAdsInitializer implements Initializer<Boolean> {
 
     @Override
-    public List<Class<? extends StartupComponent<?>>> dependencies() {
+    public List<Class<? extends Initializer<?>>> dependencies() {
         // This component is created only after PromotionNativeInitializer.
         return Collections.singletonList(PromotionNativeInitializer.class);
     }

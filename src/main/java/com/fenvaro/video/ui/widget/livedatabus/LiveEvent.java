@@ -3,12 +3,12 @@ package com.fenvaro.video.ui.widget.livedatabus;
 import java.util.Iterator;
 import java.util.Map;
 
-import unnamed.IterableMap;
-import unnamed.MainThreadHelper;
-import unnamed.kd;
-import unnamed.md;
-import unnamed.od;
-import unnamed.wd;
+import androidx.arch.core.internal.SafeIterableMap;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 /**
  * An observable value whose observers receive only values set after they subscribed, not the one
@@ -16,8 +16,8 @@ import unnamed.wd;
  */
 public abstract class LiveEvent<T> {
     public static final Object NOT_SET = new Object();
-    public IterableMap<wd<T>, ObserverWrapper> mObservers =
-            new IterableMap<>();
+    public SafeIterableMap<Observer<T>, ObserverWrapper> mObservers =
+            new SafeIterableMap<>();
     /**
      * NOT_SET marks a value that was never set, so a null value stays apart from no value.
      */
@@ -37,9 +37,9 @@ public abstract class LiveEvent<T> {
     public void onInactive() {
     }
 
-    public void observe(od owner, wd<T> observer) {
+    public void observe(LifecycleOwner owner, Observer<T> observer) {
         // An owner already destroyed is ignored, since it would never be notified or released.
-        if (owner.a().b() == kd.c.DESTROYED) {
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
         LifecycleBoundObserver wrapper = new LifecycleBoundObserver(owner, observer);
@@ -56,10 +56,10 @@ public abstract class LiveEvent<T> {
         if (existing != null) {
             return;
         }
-        owner.a().a(wrapper);
+        owner.getLifecycle().addObserver(wrapper);
     }
 
-    public void removeObserver(final wd<T> observer) {
+    public void removeObserver(final Observer<T> observer) {
         assertMainThread("removeObserver");
         ObserverWrapper removed = mObservers.remove(observer);
         if (removed == null) {
@@ -83,29 +83,29 @@ public abstract class LiveEvent<T> {
         return mVersion;
     }
 
-    public kd.c getObserverState() {
+    public Lifecycle.State getObserverState() {
         // Observers count as active from CREATED on, not only once STARTED.
-        return kd.c.CREATED;
+        return Lifecycle.State.CREATED;
     }
 
-    public class LifecycleBoundObserver extends ObserverWrapper implements md {
-        public final od owner;
+    public class LifecycleBoundObserver extends ObserverWrapper implements LifecycleEventObserver {
+        public final LifecycleOwner owner;
 
-        public LifecycleBoundObserver(od owner, wd<T> observer) {
+        public LifecycleBoundObserver(LifecycleOwner owner, Observer<T> observer) {
             super(observer);
             this.owner = owner;
         }
 
         @Override
         public boolean shouldBeActive() {
-            return owner.a().b().a(getObserverState());
+            return owner.getLifecycle().getCurrentState().isAtLeast(getObserverState());
         }
 
         @Override
-        public void d(od source,
-                      kd.b event) {
+        public void onStateChanged(LifecycleOwner source,
+                      Lifecycle.Event event) {
             // Destroying the owner removes the observer, so the owner does not keep it.
-            if (owner.a().b() == kd.c.DESTROYED) {
+            if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
                 removeObserver(observer);
                 return;
             }
@@ -113,28 +113,28 @@ public abstract class LiveEvent<T> {
         }
 
         @Override
-        public boolean isAttachedTo(od owner) {
+        public boolean isAttachedTo(LifecycleOwner owner) {
             return this.owner == owner;
         }
 
         @Override
         public void detach() {
-            owner.a().c(this);
+            owner.getLifecycle().removeObserver(this);
         }
     }
 
     public abstract class ObserverWrapper {
-        public final wd<T> observer;
+        public final Observer<T> observer;
         public boolean active;
         public int lastVersion = -1;
 
-        public ObserverWrapper(wd<T> observer) {
+        public ObserverWrapper(Observer<T> observer) {
             this.observer = observer;
         }
 
         public abstract boolean shouldBeActive();
 
-        public boolean isAttachedTo(od owner) {
+        public boolean isAttachedTo(LifecycleOwner owner) {
             return false;
         }
 
@@ -179,8 +179,8 @@ public abstract class LiveEvent<T> {
                 considerNotify(initiator);
                 initiator = null;
             } else {
-                for (Iterator<Map.Entry<wd<T>, ObserverWrapper>> iterator =
-                     mObservers.entryIterator();
+                for (Iterator<Map.Entry<Observer<T>, ObserverWrapper>> iterator =
+                     mObservers.iteratorWithAdditions();
                      iterator.hasNext(); ) {
                     considerNotify(iterator.next().getValue());
                     // A value set during a callback stops this pass; the outer loop then starts
@@ -215,7 +215,7 @@ public abstract class LiveEvent<T> {
     }
 
     public static void assertMainThread(String methodName) {
-        if (!MainThreadHelper.getInstance().isMainThread()) {
+        if (!ArchTaskExecutor.getInstance().isMainThread()) {
             throw new IllegalStateException("Cannot invoke " + methodName + " on a background"
                     + " thread");
         }
