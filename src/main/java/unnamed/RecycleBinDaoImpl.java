@@ -1,0 +1,9 @@
+package unnamed;
+
+import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
+
+public class RecycleBinDaoImpl implements RecycleBinDao {
+
+    public RecycleBinDaoImpl(MediaDatabase database) {
+    }
+}
