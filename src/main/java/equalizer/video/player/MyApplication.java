@@ -6,10 +6,10 @@ import com.nimblesoft.equalizervideo.R;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import unnamed.BaseContextInstaller;
+import androidx.multidex.MultiDex;
 import unnamed.ProcessExitHelper;
-import unnamed.RestartTarget;
-import unnamed.ServiceHelper;
+import com.fenvaro.video.ui.activity.VideoActivity;
+import androidx.core.content.ContextCompat;
 
 public class MyApplication extends AbstractApplication {
 
@@ -18,7 +18,7 @@ public class MyApplication extends AbstractApplication {
         super.attachBaseContext(base);
         // Placed after super so the base context is already attached when the installer receives
         // it.
-        BaseContextInstaller.install(base);
+        MultiDex.install(base);
     }
 
     @Override
@@ -26,11 +26,11 @@ public class MyApplication extends AbstractApplication {
         super.onCreate();
 
         ProcessExitHelper.init(getApplicationContext(),
-                RestartTarget.class.getName(), true);
+                VideoActivity.class.getName(), true);
 
         // Set after init so these settings apply to the helper init has just configured.
         ProcessExitHelper.setDebug(false);
-        ProcessExitHelper.setThemeColor(ServiceHelper.getColor(
+        ProcessExitHelper.setThemeColor(ContextCompat.getColor(
                 this, R.color.colorPrimary));
     }
 

@@ -21,8 +21,8 @@ import unnamed.NightModeUtils;
 import unnamed.Strings;
 import unnamed.UiHelper;
 import unnamed.VideoListFragment;
-import unnamed.vc;
-import unnamed.w7;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
 
 public class FolderDetailsActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class FolderDetailsActivity extends BaseActivity {
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (NightModeUtils.isNightMode(this)) {
-                window.setNavigationBarColor(w7.b(this, Colors.navigationBar));
+                window.setNavigationBarColor(ContextCompat.getColor(this, Colors.navigationBar));
             } else {
                 // A navigation bar color of -77 from the helper leaves the system color in place.
                 if (UiHelper.getNavigationBarColor() != -77) {
@@ -58,13 +58,13 @@ public class FolderDetailsActivity extends BaseActivity {
         long folderId = getIntent().getLongExtra("folder_id", 0);
         String folderName = getIntent().getStringExtra("folder_name");
         String folderDataWhere = getIntent().getStringExtra("query");
-        U(toolbar);
-        if (N() != null) {
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
             // An empty or missing folder name falls back to the default title.
-            N().x(TextUtils.isEmpty(folderName)?
+            getSupportActionBar().setTitle(TextUtils.isEmpty(folderName)?
                     getString(Strings.defaultFolderTitle): folderName);
-            N().u(true);
-            N().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         VideoListFragment fragment;
         // A name without a query lists one folder by id, a query without a name runs that query,
@@ -76,11 +76,11 @@ public class FolderDetailsActivity extends BaseActivity {
         } else {
             fragment = VideoListFragment.newInstance();
         }
-        vc fragmentTransaction = E().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // Replacing under the fixed tag means a recreated activity swaps in a new fragment rather
         // than stacking another.
-        fragmentTransaction.p(Ids.fragmentContainer, fragment, VideoListFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(Ids.fragmentContainer, fragment, VideoListFragment.TAG);
+        fragmentTransaction.commit();
     }
 
     @Override

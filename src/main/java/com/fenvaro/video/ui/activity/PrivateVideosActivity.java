@@ -18,17 +18,17 @@ import unnamed.PrivateVideosFragment;
 import unnamed.Strings;
 import unnamed.VideoItem;
 import unnamed.VideoViewModel;
-import unnamed.ee;
-import unnamed.vc;
-import unnamed.y;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class PrivateVideosActivity extends y {
+public class PrivateVideosActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
         // While the pin code screen is shown, back is handed to it over the event bus instead of
         // closing the activity.
-        if (E().X(PinCodeFragment.TAG) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(PinCodeFragment.TAG) != null) {
             LiveDataBus.get().with("onBackPressed",
                     Boolean.class).setValue(true);
         } else {
@@ -51,14 +51,14 @@ public class PrivateVideosActivity extends y {
             window.setNavigationBarColor(0xff1e1f21);
         }
         Toolbar toolbar = findViewById(Ids.toolbar);
-        U(toolbar);
-        N().w(Strings.privateVideosTitle);
-        N().r(true);
-        N().u(true);
-        vc fragmentTransaction = E().i();
-        fragmentTransaction.p(Ids.fragmentContainer,
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(Strings.privateVideosTitle);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(Ids.fragmentContainer,
                 new PrivateVideosFragment(), PrivateVideosFragment.TAG);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         // A video passed in is marked private only after the pin setup event reports true, so
         // nothing is hidden before a pin exists.
         VideoItem wrapper = getIntent().getParcelableExtra("video");
@@ -66,7 +66,7 @@ public class PrivateVideosActivity extends y {
             VideoViewModel.Factory factory = new VideoViewModel.Factory(getApplication());
             // The view model is built here only when a video was passed in; without one there is
             // nothing to mark.
-            final VideoViewModel viewModel = new ee(this, factory).a(VideoViewModel.class);
+            final VideoViewModel viewModel = new ViewModelProvider(this, factory).get(VideoViewModel.class);
             LiveDataBus.get().with("pin_setup",
                     Boolean.class).observe(this, value -> {
                 if (value != null && value) {

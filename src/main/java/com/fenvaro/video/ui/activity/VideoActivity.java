@@ -36,16 +36,16 @@ import unnamed.Strings;
 import unnamed.UiHelper;
 import unnamed.VideoListFragment;
 import unnamed.VideoViewModel;
-import unnamed.ee;
-import unnamed.i7;
-import unnamed.rh;
-import unnamed.u;
-import unnamed.vc;
-import unnamed.w7;
-import unnamed.wd;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.core.app.ActivityCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Observer;
 
 public class VideoActivity extends BaseActivity
-        implements rh.j {
+        implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * The fields are set in onCreate and assumed non-null by the callbacks below.
      */
@@ -70,7 +70,7 @@ public class VideoActivity extends BaseActivity
             }
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (NightModeUtils.isNightMode(this)) {
-                window.setNavigationBarColor(w7.b(this, Colors.navigationBar));
+                window.setNavigationBarColor(ContextCompat.getColor(this, Colors.navigationBar));
             } else {
                 if (UiHelper.getNavigationBarColor() != -77) {
                     window.setNavigationBarColor(UiHelper.getNavigationBarColor());
@@ -83,12 +83,12 @@ public class VideoActivity extends BaseActivity
         // The saved page mode picks both the title and which list fragment is shown; it defaults
         // to the video list.
         boolean isVideoPage = PreferenceHelper.getInstance(this).getBoolean("is_video", true);
-        U(toolbar);
-        u ab = N();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x(isVideoPage ? getString(Strings.videoTitle) : getString(Strings.folderTitle));
-            ab.u(true);
-            ab.r(true);
+            ab.setTitle(isVideoPage ? getString(Strings.videoTitle) : getString(Strings.folderTitle));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         mSwipeRefreshLayout.setColorSchemeResources(Colors.swipeRefresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -96,10 +96,10 @@ public class VideoActivity extends BaseActivity
         observeViewModel();
         UiHelper.setupContainer(mContentFrame);
         String title = isVideoPage ? getString(Strings.videoFragmentTag) : getString(Strings.folderTitle);
-        vc fragmentTransaction = E().i();
-        fragmentTransaction.p(Ids.fragmentContainer,
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(Ids.fragmentContainer,
                 isVideoPage ? VideoListFragment.newInstance() : FolderListFragment.newInstance(true), title);
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
         // The spinner starts before the permission check and is cleared by the load result or by a
         // denial.
         mSwipeRefreshLayout.setRefreshing(true);
@@ -153,7 +153,7 @@ public class VideoActivity extends BaseActivity
                 viewModel.setVideoSort(videoOrderBy);
                 viewModel.setFolderSort(folderOrderBy, videoOrderBy);
                 // Goes back through the common permission check and load.
-                l();
+                onRefresh();
             } else {
                 mSnackbar = Snackbar.make(mSwipeRefreshLayout,
                         Strings.permissionRequired, Snackbar.LENGTH_INDEFINITE);
@@ -194,16 +194,16 @@ public class VideoActivity extends BaseActivity
      * loading.
      */
     @Override
-    public void l() {
+    public void onRefresh() {
         checkStoragePermissionAndLoad();
     }
 
     @Override
     public void onVideoModeChanged(boolean isVideo) {
         super.onVideoModeChanged(isVideo);
-        u ab = N();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.x(isVideo ? getString(Strings.videoTitle) : getString(Strings.folderTitle));
+            ab.setTitle(isVideo ? getString(Strings.videoTitle) : getString(Strings.folderTitle));
         }
     }
 
@@ -218,7 +218,7 @@ public class VideoActivity extends BaseActivity
             }
         } else {
             // Request code 1 is matched in onRequestPermissionsResult.
-            i7.m(this, new String[]
+            ActivityCompat.requestPermissions(this, new String[]
                     {Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
@@ -232,7 +232,7 @@ public class VideoActivity extends BaseActivity
     }
 
     private void retryPermissionRequest(View view) {
-        l();
+        onRefresh();
     }
 
     @Override
@@ -264,8 +264,8 @@ public class VideoActivity extends BaseActivity
                         Strings.permissionRequired, Snackbar.LENGTH_INDEFINITE);
                 // When the system will still show its rationale for both permissions the action
                 // asks again in-app; otherwise it opens the settings screen.
-                if (i7.n(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                        && i7.n(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     mSnackbar.setAction(Strings.permissionAction,
                             new View.OnClickListener() {
                                 @Override
@@ -289,9 +289,9 @@ public class VideoActivity extends BaseActivity
 
     public final void observeViewModel() {
         VideoViewModel.Factory factory = new VideoViewModel.Factory(getApplication());
-        viewModel = new ee(this, factory).a(VideoViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(VideoViewModel.class);
         // Any non-null load result, true or false, ends the refresh spinner.
-        viewModel.getLoadResult().f(this, new wd<Boolean>() {
+        viewModel.getLoadResult().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 onLoadFinished(aBoolean);
@@ -301,7 +301,7 @@ public class VideoActivity extends BaseActivity
         // ignored.
         LiveDataBus.get()
                 .with("video_sort_changed", String.class)
-                .observe(this, new wd<String>() {
+                .observe(this, new Observer<String>() {
                     @Override
                     public void onChanged(String sortOrder) {
                         applySortOrder(sortOrder);

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.video.ui.activity.FolderDetailsActivity;
+import com.nimblesoft.equalizervideo.R;
+
+/**
+ * The folder list; a tap opens the folder's videos.
+ */
+public class FolderListFragment extends Fragment {
+
+    private static final String ARG_SHOW_COUNT = "show_count";
+
+    private RowAdapter<FolderItem> adapter;
+
+    /** showCount: whether each row shows its folder's number of videos. */
+    public static FolderListFragment newInstance(boolean showCount) {
+        FolderListFragment fragment = new FolderListFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_SHOW_COUNT, showCount);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        boolean showCount = requireArguments().getBoolean(ARG_SHOW_COUNT);
+        adapter = new RowAdapter<>((folder, title, subtitle) -> {
+            title.setText(folder.name);
+            subtitle.setText(showCount ? getString(R.string.folder_video_count, folder.videoCount) : folder.path);
+        }, this::openFolder, null);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+        recyclerView.setAdapter(adapter);
+        VideoViewModel viewModel = new ViewModelProvider(requireActivity(),
+                new VideoViewModel.Factory(requireActivity().getApplication())).get(VideoViewModel.class);
+        viewModel.getFolderList().observe(getViewLifecycleOwner(), adapter::setItems);
+    }
+
+    private void openFolder(int position) {
+        FolderItem folder = adapter.getItems().get(position);
+        startActivity(new Intent(requireContext(), FolderDetailsActivity.class)
+                .putExtra("folder_id", folder.id)
+                .putExtra("folder_name", folder.name));
+    }
+}
