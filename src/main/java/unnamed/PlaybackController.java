@@ -57,7 +57,7 @@ public class PlaybackController {
     private CoverManager coverManager;
     private PlaybackEventListener eventListener;
     private ControlActionListener actionListener;
-    private Object floatingWindow;
+    private FloatingWindow floatingWindow;
     private int currentIndex;
     private int playMode;
     private int displayMode;
@@ -486,7 +486,7 @@ public class PlaybackController {
     }
 
     /** Keeps the floating window that shows the player, so it outlives the page. */
-    public void setFloatingWindow(Object window) {
+    public void setFloatingWindow(FloatingWindow window) {
         floatingWindow = window;
     }
 

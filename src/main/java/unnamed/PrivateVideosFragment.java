@@ -56,5 +56,6 @@ public class PrivateVideosFragment extends Fragment {
     }
 
     private void onVideoClick(int position) {
+        VideoPlayLauncher.play(requireActivity(), adapter.getItems(), position);
     }
 }

@@ -95,6 +95,7 @@ public class VideoListFragment extends Fragment {
     }
 
     private void onVideoClick(int position) {
+        VideoPlayLauncher.play(requireActivity(), adapter.getItems(), position);
     }
 
     private void startSelection(int position) {

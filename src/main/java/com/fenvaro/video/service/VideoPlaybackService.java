@@ -31,17 +31,17 @@ import java.io.File;
 
 import unnamed.ColorIds;
 import unnamed.DrawableIds;
-import unnamed.ImageDataSource;
-import unnamed.ImageLoadException;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.ImageRequestListener;
-import unnamed.ImageTarget;
-import unnamed.MediaButtonEventReceiver;
-import unnamed.MediaNotificationStyle;
-import unnamed.NotificationSupport;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.media.session.MediaButtonReceiver;
+import androidx.media.app.NotificationCompat.MediaStyle;
+import androidx.core.app.NotificationCompat;
 import unnamed.PlaybackController;
-import unnamed.ServiceHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.StringIds;
 import unnamed.VideoItem;
 
@@ -129,12 +129,12 @@ public class VideoPlaybackService extends Service {
                 || apiVersion == Build.VERSION_CODES.LOLLIPOP)
                 && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI");
 
-        NotificationSupport.Builder builder = new NotificationSupport.Builder(this, String.valueOf(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, String.valueOf(
                 NOTIFICATION_ID));
 
         // Set the info for the views that show in the notification panel.
-        builder.setContentTitle(mediaDescription.j()) // content title
-                .setContentText(mediaDescription.g()) // content text
+        builder.setContentTitle(mediaDescription.getTitle()) // content title
+                .setContentText(mediaDescription.getSubtitle()) // content text
                 .setContentIntent(createNotificationClickIntent()) // the pending intent when user click notification
                 .setDeleteIntent(PendingIntent.getBroadcast(this, 0,
                         new Intent(cancelAction), 0)) // the intent to call when user cancel the notification
@@ -142,11 +142,11 @@ public class VideoPlaybackService extends Service {
                 .setVisibility(1)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 // Set the accent color.
-                .setColor(ServiceHelper.getColor(this, ColorIds.notificationColor));
+                .setColor(ContextCompat.getColor(this, ColorIds.notificationColor));
 
         // The media style is not applied on Huawei devices running Android 5.0 / 5.1.
         if (!isHuawei22Task) {
-            MediaNotificationStyle style = new MediaNotificationStyle();
+            MediaStyle style = new MediaStyle();
             style.setMediaSession(mediaSession.getSessionToken());
             // Indices 0, 1 and 2 point at the actions in the order they are added below (previous,
             // play/pause, next), so reordering the addAction calls changes the compact view.
@@ -162,7 +162,7 @@ public class VideoPlaybackService extends Service {
         PendingIntent previousAction = PendingIntent.getBroadcast(this, 0,
                 new Intent(prevAction),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.addAction(new NotificationSupport.Action(DrawableIds.previousIcon,
+        builder.addAction(new NotificationCompat.Action(DrawableIds.previousIcon,
                 getString(StringIds.previous), previousAction));
 
         if (isPlaying) {
@@ -170,14 +170,14 @@ public class VideoPlaybackService extends Service {
             playPauseAction = PendingIntent.getBroadcast(this, 0,
                     new Intent(VideoPlaybackService.pauseAction),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.addAction(new NotificationSupport.Action(DrawableIds.pauseIcon,
+            builder.addAction(new NotificationCompat.Action(DrawableIds.pauseIcon,
                     getString(StringIds.pause), playPauseAction));
         } else {
             // Add the play button
             playPauseAction = PendingIntent.getBroadcast(this, 0,
                     new Intent(playAction),
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.addAction(new NotificationSupport.Action(DrawableIds.playIcon,
+            builder.addAction(new NotificationCompat.Action(DrawableIds.playIcon,
                     getString(StringIds.play), playPauseAction));
         }
 
@@ -185,7 +185,7 @@ public class VideoPlaybackService extends Service {
         PendingIntent nextAction = PendingIntent.getBroadcast(this, 0,
                 new Intent(VideoPlaybackService.nextAction),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.addAction(new NotificationSupport.Action(DrawableIds.nextIcon,
+        builder.addAction(new NotificationCompat.Action(DrawableIds.nextIcon,
                 getString(StringIds.next), nextAction));
 
         Notification notification = builder.build();
@@ -217,15 +217,15 @@ public class VideoPlaybackService extends Service {
         // A null or empty play list tears the service down the same way the cancel action does,
         // and also releases the player.
         if (PlaybackController.getInstance(getApplicationContext())
-                .getPlayList() == null
+                .getVideoList() == null
                 || PlaybackController.getInstance(
                         getApplicationContext())
-                .getPlayList().isEmpty()) {
+                .getVideoList().isEmpty()) {
             // Stop the service when the play list is empty
             if (sleepTimer != null) {
                 sleepTimer.cancel();
             }
-            mediaSession.g(false);
+            mediaSession.setActive(false);
             notificationManager.cancel(NOTIFICATION_ID);
             stopForeground(true);
             stopSelf();
@@ -235,13 +235,13 @@ public class VideoPlaybackService extends Service {
 
         // current index must be less than the size of the current play list
         if (PlaybackController.getInstance(getApplicationContext()).getCurrentIndex()
-                >= PlaybackController.getInstance(getApplicationContext()).getPlayList()
+                >= PlaybackController.getInstance(getApplicationContext()).getVideoList()
                 .size()) {
             return;
         }
 
         final VideoItem videoItem = PlaybackController.getInstance(
-                getApplicationContext()).getPlayList().get(
+                getApplicationContext()).getVideoList().get(
                 PlaybackController.getInstance(getApplicationContext()).getCurrentIndex());
 
         // Update media session info
@@ -264,11 +264,11 @@ public class VideoPlaybackService extends Service {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.playIcon);
                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 
-                ImageRequest<Bitmap> manager = ImageLoader.with(this).asBitmap();
+                RequestBuilder<Bitmap> manager = Glide.with(this).asBitmap();
                 manager.load(videoItem.getThumbnailPath());
-                manager.setListener(new ImageRequestListener<Bitmap>() {
+                manager.listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(ImageLoadException e, Object model, ImageTarget<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), DrawableIds.playIcon));
                         mediaSession.setMetadata(builder.build());
                         // Returning false leaves the loader's own handling of the result in place.
@@ -276,7 +276,7 @@ public class VideoPlaybackService extends Service {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, ImageTarget<Bitmap> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, resource);
                         mediaSession.setMetadata(builder.build());
                         return false;
@@ -322,7 +322,7 @@ public class VideoPlaybackService extends Service {
         }
 
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        stateBuilder.b(
+        stateBuilder.setActions(
                 PlaybackStateCompat.ACTION_PAUSE
                         | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_STOP
@@ -330,9 +330,9 @@ public class VideoPlaybackService extends Service {
                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                         | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS);
 
-        stateBuilder.setState(state, PlaybackController.getInstance(getApplicationContext()).getCurrentPosition(), PlaybackController.getInstance(getApplicationContext()).getPlaybackSpeed());
+        stateBuilder.setState(state, PlaybackController.getInstance(getApplicationContext()).getCurrentPosition(), PlaybackController.getInstance(getApplicationContext()).getSpeed());
 
-        mediaSession.g(true);
+        mediaSession.setActive(true);
         mediaSession.setPlaybackState(stateBuilder.build());
     }
 
@@ -341,7 +341,7 @@ public class VideoPlaybackService extends Service {
         int index = PlaybackController.getInstance(getApplicationContext()).getCurrentIndex();
 
         // Get playing queue info
-        int queueSize = PlaybackController.getInstance(getApplicationContext()).getQueue().size();
+        int queueSize = PlaybackController.getInstance(getApplicationContext()).getVideoList().size();
 
         // Playback is paused before the bounds check, so it stays paused even when the
         // end-of-queue toast returns early.
@@ -350,7 +350,7 @@ public class VideoPlaybackService extends Service {
         // With repeat mode 1 the index wraps at both ends: with a queue of 5, going forward from 4
         // gives 0 and going back from 0 gives 4. In any other mode, the ends show a toast and
         // nothing else changes.
-        if (PlaybackController.getInstance(getApplicationContext()).getRepeatMode() == 1) {
+        if (PlaybackController.getInstance(getApplicationContext()).getPlayMode() == 1) {
             if (!isForward && index == 0) {
                 index = queueSize - 1;
             } else if (isForward && index >= queueSize - 1) {
@@ -391,15 +391,15 @@ public class VideoPlaybackService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         ComponentName mediaButtonReceiver = new ComponentName(getPackageName(),
-                MediaButtonEventReceiver.class.getName());
+                MediaButtonReceiver.class.getName());
         // The component given here receives media button events for this session.
         mediaSession = new MediaSessionCompat(getApplicationContext(),
                 tag, mediaButtonReceiver, null);
-        mediaSession.g(true);
+        mediaSession.setActive(true);
 
 
         // Refresh the notification when the metadata or the playback state changes
-        mediaSession.getController().c(new MediaControllerCompat.Callback() {
+        mediaSession.getController().registerCallback(new MediaControllerCompat.Callback() {
             @Override
             public void onMetadataChanged(MediaMetadataCompat metadata) {
                 super.onMetadataChanged(metadata);
@@ -449,7 +449,7 @@ public class VideoPlaybackService extends Service {
                                 .cancel();
                     }
                     // Release the session and notification
-                    mediaSession.g(false);
+                    mediaSession.setActive(false);
                     mediaSession.release();
                     notificationManager.cancel(
                             NOTIFICATION_ID);
@@ -482,7 +482,7 @@ public class VideoPlaybackService extends Service {
                             .setPlayWhenReady(getApplicationContext(), false);
                     PlaybackController.getInstance(getApplicationContext())
                             .setBackgroundPlaying(false);
-                    mediaSession.g(false);
+                    mediaSession.setActive(false);
                     notificationManager.cancel(
                             NOTIFICATION_ID);
 
@@ -567,7 +567,7 @@ public class VideoPlaybackService extends Service {
                     }
                     PlaybackController.getInstance(getApplicationContext())
                             .setPlayWhenReady(getApplicationContext(), false);
-                    mediaSession.g(false);
+                    mediaSession.setActive(false);
                     notificationManager.cancel(
                             NOTIFICATION_ID);
 
@@ -590,7 +590,7 @@ public class VideoPlaybackService extends Service {
         }
         PlaybackController.getInstance(getApplicationContext())
                 .setPlayWhenReady(getApplicationContext(), false);
-        mediaSession.g(false);
+        mediaSession.setActive(false);
         notificationManager.cancel(NOTIFICATION_ID);
         stopForeground(true);
         stopSelf();

@@ -41,25 +41,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.PlayerConfig;
+import androidx.appcompat.app.AppCompatDelegate;
 import unnamed.FloatingWindowParams;
 import unnamed.PlaylistFragment;
 import unnamed.PlaybackEventListener;
 import unnamed.ViewIds;
 import unnamed.ControlActionListener;
-import unnamed.OverlayPermissionManager;
 import unnamed.LayoutIds;
 import unnamed.DialogHelper;
 import unnamed.ScreenLockController;
-import unnamed.ViewModelProviderFactory;
+import androidx.lifecycle.ViewModelProvider;
 import unnamed.StringIds;
-import unnamed.StoragePermissionHelper;
+import unnamed.PermissionUtils;
 import unnamed.ThemeIds;
 import unnamed.FileUriHelper;
-import unnamed.SharedPrefs;
+import unnamed.PreferenceHelper;
 import unnamed.ProcessExitHelper;
 import unnamed.MediaViewModel;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 import unnamed.IntentHelper;
 import unnamed.PlaybackController;
 import unnamed.ControllerCover;
@@ -72,8 +71,8 @@ import unnamed.WindowControllerCover;
 import unnamed.DefaultCoverManager;
 import unnamed.MediaSource;
 import unnamed.VideoItem;
-import unnamed.ServiceHelper;
-import unnamed.AlertHelper;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import unnamed.DisplayHelper;
 import unnamed.BaseActivity;
 import unnamed.EqualizerFragment;
@@ -89,7 +88,7 @@ public class VideoPlayActivity extends BaseActivity implements
         TrackFragment.Listener {
     static {
         // Runs once at class load, before any instance inflates its layout.
-        PlayerConfig.setVectorSupportEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public VideoPlaybackService playbackService;
@@ -133,13 +132,13 @@ public class VideoPlayActivity extends BaseActivity implements
         public void onPlayerEvent(int code, Bundle extras) {
             switch (code) {
                 case -16:
-                    sessionState = PlaybackController.getInstance(getApplicationContext()).getSessionState();
+                    sessionState = PlaybackController.getInstance(getApplicationContext()).getPlayerState();
                     break;
 
                 case -32:
                     // 通知服务更新播放状态
                     if (PlaybackController.getInstance(getApplicationContext()).isBackgroundPlaying() && playbackService != null) {
-                        Intent intent = new Intent(VideoPlaybackService.ACTION_UPDATE);
+                        Intent intent = new Intent(VideoPlaybackService.updateStatusAction);
                         sendBroadcast(intent);
                     }
                     if (PlaybackController.getInstance(getApplicationContext()).isFloatingMode()) {
@@ -173,7 +172,7 @@ public class VideoPlayActivity extends BaseActivity implements
                                 } else {
                                     if (PlaybackController.getInstance(getApplicationContext()).isBackgroundPlaying()) {
                                         PlaybackController.getInstance(getApplicationContext()).saveProgress(getApplicationContext(), true);
-                                        Intent intent = new Intent(VideoPlaybackService.ACTION_STOP);
+                                        Intent intent = new Intent(VideoPlaybackService.exitAction);
                                         sendBroadcast(intent);
                                         PlaybackController.getInstance(getApplicationContext()).release();
                                     } else {
@@ -187,7 +186,7 @@ public class VideoPlayActivity extends BaseActivity implements
                                 if (playlistFragment != null) {
                                     playlistFragment.setSelection(currentPosition + 1);
                                 }
-                                Intent intent = new Intent(VideoPlaybackService.ACTION_NEXT);
+                                Intent intent = new Intent(VideoPlaybackService.updateMetadataAction);
                                 sendBroadcast(intent);
                             }
                         } else if (playbackMode == 1) {
@@ -203,7 +202,7 @@ public class VideoPlayActivity extends BaseActivity implements
                                     playlistFragment.setSelection(0);
                                 }
                             }
-                            Intent intent = new Intent(VideoPlaybackService.ACTION_NEXT);
+                            Intent intent = new Intent(VideoPlaybackService.updateMetadataAction);
                             sendBroadcast(intent);
                         } else if (playbackMode == 2) {
                             PlaybackController.getInstance(getApplicationContext()).seekTo(0);
@@ -217,7 +216,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
                 case -1048576:
                     // 应用设置的音效
-                    boolean isEQEnabled = SharedPrefs.getInstance(
+                    boolean isEQEnabled = PreferenceHelper.getInstance(
                                     VideoPlayActivity.this.getApplicationContext())
                             .getBoolean("is_eq_enable", false);
                     PlaybackController.getInstance(getApplicationContext()).setEqualizerEnabled(getApplicationContext(), isEQEnabled);
@@ -318,13 +317,13 @@ public class VideoPlayActivity extends BaseActivity implements
                     trackFragment.setSleepTimerOption(sleepTimerOption);
                     trackFragment.setPlayMode(
                             PlaybackController.getInstance(getApplicationContext()).getPlayMode());
-                    trackFragment.S1(E(), TrackFragment.TAG);
+                    trackFragment.show(getSupportFragmentManager(), TrackFragment.TAG);
                     break;
 
                 case 1009:
                     equalizerFragment = EqualizerFragment.newInstance(!screenLockController.isPortrait());
-                    equalizerFragment.P1(true);
-                    equalizerFragment.S1(E(), EqualizerFragment.TAG);
+                    equalizerFragment.setCancelable(true);
+                    equalizerFragment.show(getSupportFragmentManager(), EqualizerFragment.TAG);
                     break;
 
                 case 1003:
@@ -332,7 +331,7 @@ public class VideoPlayActivity extends BaseActivity implements
                             PlaybackController.getInstance(getApplicationContext()).getVideoList(),
                             PlaybackController.getInstance(getApplicationContext()).getCurrentIndex(),
                             !screenLockController.isPortrait());
-                    playlistFragment.S1(E(), PlaylistFragment.TAG);
+                    playlistFragment.show(getSupportFragmentManager(), PlaylistFragment.TAG);
                     break;
 
                 case 1012:
@@ -367,8 +366,8 @@ public class VideoPlayActivity extends BaseActivity implements
                 case 1007:
                     // Without overlay permission this only asks for it; the user must tap again
                     // after granting.
-                    if (!OverlayPermissionManager.getInstance().hasPermission(VideoPlayActivity.this)) {
-                        OverlayPermissionManager.getInstance().requestPermission(VideoPlayActivity.this);
+                    if (!FloatingPermissionHelper.canDrawOverlays(VideoPlayActivity.this)) {
+                        FloatingPermissionHelper.requestPermission(VideoPlayActivity.this);
                     } else {
                         // The receiver is registered only once per floating session.
                         if (!isFloatingEnabled()) {
@@ -445,7 +444,7 @@ public class VideoPlayActivity extends BaseActivity implements
         floatingCloseAction = getPackageName() + ".FLOATING_WINDOW_CLOSE";
         // A page opened by this action closes when playback completes.
         fromVideoIntent = TextUtils.equals(getIntent().getAction(), getPackageName() + ".intent.action.VIDEO");
-        sendBroadcast(new Intent(VideoPlaybackService.ACTION_START));
+        sendBroadcast(new Intent(VideoPlaybackService.stopAction));
         serviceConnection = new ServiceConnection() {
 
             @Override
@@ -498,16 +497,16 @@ public class VideoPlayActivity extends BaseActivity implements
         }
 
         screenLockController.disable();
-        if (playlistFragment != null && playlistFragment.X() && playlistFragment.e0()) {
-            playlistFragment.J1();
+        if (playlistFragment != null && playlistFragment.isAdded() && playlistFragment.isVisible()) {
+            playlistFragment.dismiss();
         }
 
-        if (trackFragment != null && trackFragment.X() && trackFragment.e0()) {
-            trackFragment.J1();
+        if (trackFragment != null && trackFragment.isAdded() && trackFragment.isVisible()) {
+            trackFragment.dismiss();
         }
 
-        if (equalizerFragment != null && equalizerFragment.X() && equalizerFragment.e0()) {
-            equalizerFragment.J1();
+        if (equalizerFragment != null && equalizerFragment.isAdded() && equalizerFragment.isVisible()) {
+            equalizerFragment.dismiss();
         }
 
         // In floating mode the timer is kept. Its onFinish can still close the floating window
@@ -545,7 +544,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
         // Sensor rotation is turned back on only when the screen is not locked and the orientation
         // preference is "0".
-        if (!locked && SharedPrefs.getInstance(getApplicationContext()).getString("screen_orientation", "0").equals("0")) {
+        if (!locked && PreferenceHelper.getInstance(getApplicationContext()).getString("screen_orientation", "0").equals("0")) {
             screenLockController.enable();
         }
     }
@@ -556,7 +555,7 @@ public class VideoPlayActivity extends BaseActivity implements
         // Request code 1 matches the request in loadVideoFromIntent. Loading retries on grant, and
         // the page closes on denial.
         if (requestCode == 1) {
-            if (IntentHelper.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 loadVideoFromIntent();
             } else {
                 Toast.makeText(this, StringIds.permission_denied, Toast.LENGTH_SHORT).show();
@@ -582,7 +581,7 @@ public class VideoPlayActivity extends BaseActivity implements
                 // Only the one expected tree URI is accepted; any other choice shows a
                 // wrong-folder message and takes no permission.
                 if (!TextUtils.equals(treeUri.toString(), "content://com.android.externalstorage.documents/tree/primary%3A")) {
-                    DialogHelper.showMessageDialog(E(), getString(StringIds.dialog_title), getString(StringIds.wrong_folder_selected), false, null);
+                    DialogHelper.showMessageDialog(getSupportFragmentManager(), getString(StringIds.dialog_title), getString(StringIds.wrong_folder_selected), false, null);
                 } else {
                     // 65285 matches the request made in onFileUriPermissionResult, which also set
                     // pendingVideo.
@@ -620,16 +619,16 @@ public class VideoPlayActivity extends BaseActivity implements
         // they are closed.
         coverManager.getGroupValue().putBoolean("is_landscape",
                 newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
-        if (equalizerFragment != null && equalizerFragment.X() && equalizerFragment.e0()) {
-            equalizerFragment.J1();
+        if (equalizerFragment != null && equalizerFragment.isAdded() && equalizerFragment.isVisible()) {
+            equalizerFragment.dismiss();
         }
 
-        if (playlistFragment != null && playlistFragment.X() && playlistFragment.e0()) {
-            playlistFragment.J1();
+        if (playlistFragment != null && playlistFragment.isAdded() && playlistFragment.isVisible()) {
+            playlistFragment.dismiss();
         }
 
-        if (trackFragment != null && trackFragment.X() && trackFragment.e0()) {
-            trackFragment.J1();
+        if (trackFragment != null && trackFragment.isAdded() && trackFragment.isVisible()) {
+            trackFragment.dismiss();
         }
     }
 
@@ -689,7 +688,7 @@ public class VideoPlayActivity extends BaseActivity implements
                 int selectedTrackId = PlaybackController.getInstance(getApplicationContext()).getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                 // Converts the player's selected track index into the row to check.
                 int selectedIndex = audioTracks.indexOfKey(selectedTrackId);
-                AlertHelper.Builder builder = new AlertHelper.Builder(this, ThemeIds.dialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeIds.dialog);
                 builder.setTitle(StringIds.audio_track);
                 builder.setSingleChoiceItems(tracks, selectedIndex, (dialogInterface, i) -> selectAudioTrack(audioTracks, dialogInterface, i));
                 builder.setCancelable(true);
@@ -781,7 +780,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
         // Removing the only remaining item closes the page instead of leaving an empty list.
         if (PlaybackController.getInstance(getApplicationContext()).getMediaList().size() <= 1) {
-            playlistFragment.J1();
+            playlistFragment.dismiss();
             PlaybackController.getInstance(getApplicationContext()).saveProgress(this, false);
             finish();
         } else {
@@ -820,7 +819,7 @@ public class VideoPlayActivity extends BaseActivity implements
     public void onDeleteClick() {
         // Deletion silently does nothing without storage permission, for a video opened from
         // outside, or when the current index is out of range.
-        if (!StoragePermissionHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -843,7 +842,7 @@ public class VideoPlayActivity extends BaseActivity implements
                         Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 showDeleteDialog(videoItem);
             } catch (SecurityException securityException) {
-                DialogHelper.showMessageDialog(E(), getString(StringIds.dialog_title), getString(StringIds.request_folder_access), true, (result) -> onFileUriPermissionResult(videoItem, result));
+                DialogHelper.showMessageDialog(getSupportFragmentManager(), getString(StringIds.dialog_title), getString(StringIds.request_folder_access), true, (result) -> onFileUriPermissionResult(videoItem, result));
             }
         } else {
             showDeleteDialog(videoItem);
@@ -865,10 +864,10 @@ public class VideoPlayActivity extends BaseActivity implements
                 coverManager.removeCover("gesture_cover");
                 coverManager.removeCover("controller_cover");
                 Intent intent = new Intent(this, VideoPlaybackService.class);
-                ServiceHelper.startForegroundService(this, intent);
-                playbackService.startForegroundPlayback();
+                ContextCompat.startForegroundService(this, intent);
+                playbackService.prepareSession();
                 PlaybackController.getInstance(getApplicationContext()).attachTo(null);
-                trackFragment.J1();
+                trackFragment.dismiss();
                 finish();
             }
         }
@@ -876,7 +875,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
     @SuppressLint("SourceLockedOrientationActivity")
     public final void applyScreenOrientation() {
-        String orientation = SharedPrefs.getInstance(getApplicationContext()).getString("screen_orientation", "0");
+        String orientation = PreferenceHelper.getInstance(getApplicationContext()).getString("screen_orientation", "0");
         if (orientation.equals("0")) {
             screenLockController.setPortrait(true);
             screenLockController.enable();
@@ -1053,9 +1052,9 @@ public class VideoPlayActivity extends BaseActivity implements
 
     public final void initMediaViewModel() {
         MediaViewModel.Factory factory = new MediaViewModel.Factory(this.getApplication());
-        ViewModelProviderFactory viewModelProviderFactory = new ViewModelProviderFactory(this, factory);
+        ViewModelProvider viewModelProviderFactory = new ViewModelProvider(this, factory);
         mediaViewModel = viewModelProviderFactory.get(MediaViewModel.class);
-        mediaViewModel.getSavedPath().f(this, this::showScanResult);
+        mediaViewModel.getSavedPath().observe(this, this::showScanResult);
     }
 
     /**
@@ -1070,13 +1069,13 @@ public class VideoPlayActivity extends BaseActivity implements
             return;
         }
 
-        if (!IntentHelper.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.hasPermissions(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             String[] permissions = new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
             // Loading stops here and resumes from onRequestPermissionsResult.
-            PermissionRequester.requestPermissions(this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
             return;
         }
 
@@ -1107,7 +1106,7 @@ public class VideoPlayActivity extends BaseActivity implements
                     }, null, null, null);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
                         StringBuilder uriBuilder = new StringBuilder();
-                        if (cursor.getColumnIndex(MediaStore.Video.Media._ID) > 0) {
+                        if (cursor.getColumnIndex(MediaStore.Video.Media._ID) >= 0) {
                             long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                             String videoName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                             Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
@@ -1200,7 +1199,7 @@ public class VideoPlayActivity extends BaseActivity implements
      * 显示删除提示对话框.
      */
     public final void showDeleteDialog(final VideoItem videoItem) {
-        AlertHelper.Builder builder = new AlertHelper.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringIds.delete_dialog_title);
         builder.setPositiveButton(StringIds.ok, (dialogInterface, i) -> confirmDelete(videoItem, dialogInterface, i));
         builder.setNegativeButton(StringIds.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
@@ -1215,12 +1214,12 @@ public class VideoPlayActivity extends BaseActivity implements
             mediaViewModel.deleteFile(
                             (VideoItem) PlaybackController.getInstance(getApplicationContext()).
                                     getVideoList().get(PlaybackController.getInstance(getApplicationContext()).getCurrentIndex()))
-                    .f(this, this::handleDeleteError);
+                    .observe(this, this::handleDeleteError);
         } else {
-            mediaViewModel.deleteMedia(videoItem).f(this, this::handleDeleteResult);
+            mediaViewModel.deleteMedia(videoItem).observe(this, this::handleDeleteResult);
         }
         dialogInterface.dismiss();
-        trackFragment.J1();
+        trackFragment.dismiss();
     }
 
     private void handleDeleteError(Exception exception) {
