@@ -15,13 +15,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.database.Cursor;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.TextureView;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.video.ui.activity.VideoActivity;
@@ -34,11 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
 
+import unnamed.FloatingWindow;
+import unnamed.PreferenceHelper;
 import unnamed.RowAdapter;
 import unnamed.VideoItem;
 
@@ -180,5 +192,124 @@ public class PlayerPageTest {
         assertFalse(player().isPlaying());
         controller.resume();
         assertTrue(player().isPlaying());
+    }
+
+    private static void click(Dialog dialog, int groupId, int child) {
+        ((ViewGroup) dialog.findViewById(groupId)).getChildAt(child).performClick();
+    }
+
+    @Test
+    public void playlistAndTrackSheetsDriveThePlayer() {
+        VideoPlayActivity page = openPage(storeVideos(3), 0).get();
+        find(page, R.id.btn_playlist).performClick();
+        idleFor(10);
+        RecyclerView rows = page.playlistFragment.getDialog().findViewById(R.id.playlist_recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(2).performClick();
+        assertEquals(2, player().getCurrentIndex());
+        rows.getChildAt(0).findViewById(R.id.playlist_remove).performClick();
+        assertEquals(1, player().getCurrentIndex());
+        assertEquals(2, player().getMediaList().size());
+
+        find(page, R.id.btn_more).performClick();
+        idleFor(10);
+        Dialog sheet = page.trackFragment.getDialog();
+        click(sheet, R.id.speed_group, 2);
+        click(sheet, R.id.display_mode_group, 1);
+        click(sheet, R.id.play_mode_group, 1);
+        assertEquals(1.5f, player().getSpeed(), 0f);
+        assertEquals(1, player().getDisplayMode());
+        assertEquals(1, player().getPlayMode());
+        sheet.findViewById(R.id.audio_track_row).performClick();
+        assertEquals("No audio track", ShadowToast.getTextOfLatestToast());
+        click(sheet, R.id.sleep_timer_group, 1);
+        assertEquals(app().getString(R.string.sleep_timer_set, 15), ShadowToast.getTextOfLatestToast());
+        idleFor(15 * 60 * 1000 + 1000);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void deleteFromTrackSheetRemovesTheFileAndMovesOn() {
+        grantStorage();
+        List<VideoItem> videos = storeVideos(2);
+        VideoPlayActivity page = openPage(videos, 0).get();
+        for (int round = 0; round < 2; round++) {
+            find(page, R.id.btn_more).performClick();
+            idleFor(10);
+            page.trackFragment.getDialog().findViewById(R.id.delete_row).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> text(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            idleFor(200);
+        }
+        assertFalse(new File(videos.get(0).getPath()).exists());
+        assertFalse(new File(videos.get(1).getPath()).exists());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backgroundPlayHandsThePlayerToTheServiceAndEqualizerApplies() {
+        ShadowSettings.setCanDrawOverlays(true);
+        VideoPlayActivity page = openPage(storeVideos(2), 0).get();
+        find(page, R.id.btn_equalizer).performClick();
+        idleFor(10);
+        ((CompoundButton) page.equalizerFragment.getDialog().findViewById(R.id.eq_switch)).setChecked(true);
+        assertTrue(PreferenceHelper.getInstance(app()).getBoolean("is_eq_enable", false));
+        assertTrue(player().getEqualizer().getEnabled());
+
+        find(page, R.id.btn_more).performClick();
+        idleFor(10);
+        page.trackFragment.getDialog().findViewById(R.id.play_in_background_row).performClick();
+        idleFor(300);
+        assertTrue(page.isFinishing());
+        assertTrue(player().isBackgroundPlaying());
+        assertTrue(player().isPlaying());
+        assertEquals(0, page.rootLayout.getChildCount());
+    }
+
+    @Test
+    public void snapshotSavesAPngOrToastsTheFailure() {
+        VideoPlayActivity page = openPage(storeVideos(1), 0).get();
+        find(page, R.id.btn_snapshot).performClick();
+        waitFor(() -> text(R.string.snapshot_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        page.mediaViewModel.saveSnapshot(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Snapshot saved to "));
+        String path = ShadowToast.getTextOfLatestToast().substring("Snapshot saved to ".length());
+        assertTrue(new File(path).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
+
+    @Test
+    public void floatingWindowOpensResizesReturnsAndCloses() {
+        ShadowSettings.setCanDrawOverlays(true);
+        List<VideoItem> videos = storeVideos(1);
+        VideoPlayActivity page = openPage(videos, 0).get();
+        find(page, R.id.btn_floating).performClick();
+        FloatingWindow window = page.floatingWindow;
+        assertTrue(window.isShowing());
+        assertTrue(page.isFinishing());
+        int width = (int) (page.getResources().getDisplayMetrics().widthPixels * 0.8f);
+        assertEquals(width, window.getWindowWidth());
+
+        Bundle shrink = new Bundle();
+        shrink.putInt("resize_x", -100000);
+        page.controlActionListener.onControlAction(1015, shrink);
+        assertEquals(page.minWidth, window.getWindowWidth());
+        page.controlActionListener.onControlAction(1016, null);
+
+        page.controlActionListener.onControlAction(1017, null);
+        assertFalse(window.isShowing());
+        assertFalse(player().isFloatingMode());
+        assertEquals(VideoPlayActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        VideoPlayActivity again = openPage(videos, 0).get();
+        find(again, R.id.btn_floating).performClick();
+        app().sendBroadcast(new Intent(VideoPlayActivity.floatingCloseAction));
+        idleFor(10);
+        assertFalse(again.floatingWindow != null && again.floatingWindow.isShowing());
+        assertFalse(player().isInitialized());
     }
 }
