@@ -11,24 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.nimblesoft.equalizervideo.R;
 
 /**
  * The equalizer sheet: a switch on pref is_eq_enable and one slider a band of the player's
  * equalizer (none until the equalizer was first turned on). Landscape opens it fully expanded.
  */
-public class EqualizerFragment extends BottomSheetDialogFragment {
+public class EqualizerFragment extends PlayerSheet {
     public static final String TAG = "EqualizerFragment";
 
     private LinearLayout bandsLayout;
 
     public static EqualizerFragment newInstance(boolean landscape) {
         EqualizerFragment fragment = new EqualizerFragment();
-        Bundle args = new Bundle();
-        args.putBoolean("landscape", landscape);
+        Bundle args = landscapeArgs(landscape);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,14 +43,6 @@ public class EqualizerFragment extends BottomSheetDialogFragment {
         });
         showBands(context);
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        if (getArguments() != null && getArguments().getBoolean("landscape") && getDialog() instanceof BottomSheetDialog) {
-            ((BottomSheetDialog) getDialog()).getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        }
     }
 
     /**

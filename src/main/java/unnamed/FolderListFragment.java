@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.video.ui.activity.FolderDetailsActivity;
 import com.nimblesoft.equalizervideo.R;
@@ -48,12 +45,8 @@ public class FolderListFragment extends Fragment {
             title.setText(folder.name);
             subtitle.setText(showCount ? getString(R.string.folder_video_count, folder.videoCount) : folder.path);
         }, this::openFolder, null);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(adapter);
-        VideoViewModel viewModel = new ViewModelProvider(requireActivity(),
-                new VideoViewModel.Factory(requireActivity().getApplication())).get(VideoViewModel.class);
-        viewModel.getFolderList().observe(getViewLifecycleOwner(), adapter::setItems);
+        adapter.attachTo(view);
+        VideoViewModel.of(requireActivity()).getFolderList().observe(getViewLifecycleOwner(), adapter::setItems);
     }
 
     private void openFolder(int position) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,9 +12,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.nimblesoft.equalizervideo.R;
 
 import java.io.File;
@@ -26,7 +22,7 @@ import java.util.List;
  * The player page's playlist sheet: the titles, the playing one highlighted. A tap and a row's
  * remove button go to the hosting activity's Listener; a removed row also leaves this sheet.
  */
-public class PlaylistFragment extends BottomSheetDialogFragment {
+public class PlaylistFragment extends PlayerSheet {
     public static final String TAG = "PlaylistFragment";
 
     /** Implemented by the activity that shows the sheet. */
@@ -42,10 +38,9 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
 
     /** A sheet over a copy of the list, so removing rows here leaves the caller's list alone. */
     public static PlaylistFragment newInstance(List<VideoItem> list, int index, boolean landscape) {
-        Bundle args = new Bundle();
+        Bundle args = landscapeArgs(landscape);
         args.putParcelableArrayList("list", list == null ? new ArrayList<>() : new ArrayList<>(list));
         args.putInt("index", index);
-        args.putBoolean("landscape", landscape);
         PlaylistFragment fragment = new PlaylistFragment();
         fragment.setArguments(args);
         fragment.selection = index;
@@ -79,16 +74,6 @@ public class PlaylistFragment extends BottomSheetDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("index", selection);
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        if (requireArguments().getBoolean("landscape")) {
-            dialog.getBehavior().setSkipCollapsed(true);
-            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        }
-        return dialog;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.nimblesoft.equalizervideo.R;
 
@@ -33,15 +29,9 @@ public class PrivateVideosFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        adapter = new RowAdapter<>((video, title, subtitle) -> {
-            title.setText(video.getTitle());
-            subtitle.setText(Formatter.formatShortFileSize(requireContext(), video.getSize()));
-        }, this::onVideoClick, null);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(adapter);
-        VideoViewModel viewModel = new ViewModelProvider(requireActivity(),
-                new VideoViewModel.Factory(requireActivity().getApplication())).get(VideoViewModel.class);
+        adapter = RowAdapter.forVideos(this::onVideoClick, null);
+        adapter.attachTo(view);
+        VideoViewModel viewModel = VideoViewModel.of(requireActivity());
         viewModel.getPrivateList().observe(getViewLifecycleOwner(), adapter::setItems);
         LiveDataBus.get().with("pin_setup", Boolean.class).observe(getViewLifecycleOwner(), unlocked -> {
             if (unlocked != null && unlocked) {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nimblesoft.equalizervideo.R;
@@ -35,6 +37,21 @@ public class RowAdapter<T> extends RecyclerView.Adapter<RowAdapter.Holder> {
         this.binder = binder;
         this.onClick = onClick;
         this.onLongClick = onLongClick;
+    }
+
+    /** Rows of videos: the title over the file size. */
+    public static RowAdapter<VideoItem> forVideos(OnRowClick onClick, OnRowClick onLongClick) {
+        return new RowAdapter<>((video, title, subtitle) -> {
+            title.setText(video.getTitle());
+            subtitle.setText(Formatter.formatShortFileSize(title.getContext(), video.getSize()));
+        }, onClick, onLongClick);
+    }
+
+    /** Shows the rows in the list of a fragment_list view. */
+    public void attachTo(View listView) {
+        RecyclerView recyclerView = listView.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(listView.getContext()));
+        recyclerView.setAdapter(this);
     }
 
     public void setItems(List<T> items) {

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,9 +7,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.nimblesoft.equalizervideo.R;
 
 /**
@@ -18,7 +14,7 @@ import com.nimblesoft.equalizervideo.R;
  * track, delete and play-in-background rows. Choices go to the hosting activity's Listener; the
  * setters show the current values (call them before or after showing).
  */
-public class TrackFragment extends BottomSheetDialogFragment {
+public class TrackFragment extends PlayerSheet {
     public static final String TAG = "TrackFragment";
 
     /** The speeds offered, in the order of the sheet's buttons. */
@@ -58,8 +54,7 @@ public class TrackFragment extends BottomSheetDialogFragment {
     private View content;
 
     public static TrackFragment newInstance(boolean landscape) {
-        Bundle args = new Bundle();
-        args.putBoolean("landscape", landscape);
+        Bundle args = landscapeArgs(landscape);
         TrackFragment fragment = new TrackFragment();
         fragment.setArguments(args);
         return fragment;
@@ -84,16 +79,6 @@ public class TrackFragment extends BottomSheetDialogFragment {
     public void setPlayMode(int playMode) {
         this.playMode = playMode;
         refresh();
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
-        if (requireArguments().getBoolean("landscape")) {
-            dialog.getBehavior().setSkipCollapsed(true);
-            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        }
-        return dialog;
     }
 
     @Override

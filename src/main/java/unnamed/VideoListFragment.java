@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -11,12 +10,8 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.video.ui.activity.PrivateVideosActivity;
 import com.nimblesoft.equalizervideo.R;
@@ -65,16 +60,10 @@ public class VideoListFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        adapter = new RowAdapter<>((video, title, subtitle) -> {
-            title.setText(video.getTitle());
-            subtitle.setText(Formatter.formatShortFileSize(requireContext(), video.getSize()));
-        }, this::onVideoClick, this::startSelection);
-        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        recyclerView.setAdapter(adapter);
+        adapter = RowAdapter.forVideos(this::onVideoClick, this::startSelection);
+        adapter.attachTo(view);
         View emptyView = view.findViewById(R.id.emptyView);
-        viewModel = new ViewModelProvider(requireActivity(),
-                new VideoViewModel.Factory(requireActivity().getApplication())).get(VideoViewModel.class);
+        viewModel = VideoViewModel.of(requireActivity());
         Bundle args = getArguments();
         if (args != null && args.containsKey(ARG_FOLDER_ID)) {
             viewModel.setFilter("folder_id = ?", new Object[]{args.getLong(ARG_FOLDER_ID)});

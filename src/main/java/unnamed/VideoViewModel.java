@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -43,6 +44,11 @@ public class VideoViewModel extends AndroidViewModel {
         super(application);
         videoOrder = PreferenceHelper.getInstance(application).getString("video_sort", DEFAULT_ORDER);
         folderOrder = PreferenceHelper.getInstance(application).getString("folder_sort", DEFAULT_ORDER);
+    }
+
+    /** The view model the activity's screens share. */
+    public static VideoViewModel of(FragmentActivity activity) {
+        return new ViewModelProvider(activity, new Factory(activity.getApplication())).get(VideoViewModel.class);
     }
 
     private MediaDatabase database() {
