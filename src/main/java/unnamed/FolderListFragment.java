@@ -2,13 +2,10 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.fenvaro.video.ui.activity.FolderDetailsActivity;
 import com.nimblesoft.equalizervideo.R;
@@ -16,7 +13,7 @@ import com.nimblesoft.equalizervideo.R;
 /**
  * The folder list; a tap opens the folder's videos.
  */
-public class FolderListFragment extends Fragment {
+public class FolderListFragment extends LibraryListFragment {
 
     private static final String ARG_SHOW_COUNT = "show_count";
 
@@ -29,13 +26,6 @@ public class FolderListFragment extends Fragment {
         args.putBoolean(ARG_SHOW_COUNT, showCount);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override

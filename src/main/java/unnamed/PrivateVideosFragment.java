@@ -1,31 +1,21 @@
 package unnamed;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 
 import com.nimblesoft.equalizervideo.R;
 
 /**
  * The private videos, shown once the PIN screen on top of them reports success.
  */
-public class PrivateVideosFragment extends Fragment {
+public class PrivateVideosFragment extends LibraryListFragment {
 
     public static final String TAG = "PrivateVideosFragment";
 
     private RowAdapter<VideoItem> adapter;
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
-    }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {

@@ -2,16 +2,13 @@ package unnamed;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ActionMode;
-import androidx.fragment.app.Fragment;
 
 import com.fenvaro.video.ui.activity.PrivateVideosActivity;
 import com.nimblesoft.equalizervideo.R;
@@ -20,7 +17,7 @@ import com.nimblesoft.equalizervideo.R;
  * The video list: all videos, one folder's, or those a WHERE clause picks. A long press starts
  * selection mode, whose action moves the video to the private videos.
  */
-public class VideoListFragment extends Fragment {
+public class VideoListFragment extends LibraryListFragment {
 
     public static final String TAG = "VideoListFragment";
 
@@ -49,13 +46,6 @@ public class VideoListFragment extends Fragment {
         args.putString(ARG_QUERY, where);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override
