@@ -12,14 +12,8 @@ import android.os.Parcelable;
 public class VideoItem implements Parcelable {
 
     private long id;
-    private long folderId;
     private long size;
     private long dateModified;
-    private long duration;
-    private long lastWatchTime;
-    private long lastWatchProgress;
-    private int width;
-    private int height;
     private String title;
     private String thumbnailPath;
     private String path;
@@ -33,14 +27,8 @@ public class VideoItem implements Parcelable {
     public static VideoItem fromCursor(Cursor cursor) {
         VideoItem item = new VideoItem();
         item.id = cursor.getLong(cursor.getColumnIndexOrThrow("video_id"));
-        item.folderId = cursor.getLong(cursor.getColumnIndexOrThrow("folder_id"));
         item.size = cursor.getLong(cursor.getColumnIndexOrThrow("video_size"));
         item.dateModified = cursor.getLong(cursor.getColumnIndexOrThrow("date_modified"));
-        item.duration = cursor.getLong(cursor.getColumnIndexOrThrow("video_duration"));
-        item.lastWatchTime = cursor.getLong(cursor.getColumnIndexOrThrow("video_last_watch_time"));
-        item.lastWatchProgress = cursor.getLong(cursor.getColumnIndexOrThrow("video_last_watch_progress"));
-        item.width = cursor.getInt(cursor.getColumnIndexOrThrow("video_width"));
-        item.height = cursor.getInt(cursor.getColumnIndexOrThrow("video_height"));
         item.title = cursor.getString(cursor.getColumnIndexOrThrow("video_title"));
         item.thumbnailPath = cursor.getString(cursor.getColumnIndexOrThrow("video_thumbnail"));
         item.path = cursor.getString(cursor.getColumnIndexOrThrow("video_path"));
@@ -52,32 +40,12 @@ public class VideoItem implements Parcelable {
         return id;
     }
 
-    public long getFolderId() {
-        return folderId;
-    }
-
     public long getSize() {
         return size;
     }
 
     public long getDateModified() {
         return dateModified;
-    }
-
-    public long getDuration() {
-        return duration;
-    }
-
-    public long getLastWatchProgress() {
-        return lastWatchProgress;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public String getTitle() {
@@ -126,14 +94,8 @@ public class VideoItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
-        dest.writeLong(folderId);
         dest.writeLong(size);
         dest.writeLong(dateModified);
-        dest.writeLong(duration);
-        dest.writeLong(lastWatchTime);
-        dest.writeLong(lastWatchProgress);
-        dest.writeInt(width);
-        dest.writeInt(height);
         dest.writeString(title);
         dest.writeString(thumbnailPath);
         dest.writeString(path);
@@ -146,14 +108,8 @@ public class VideoItem implements Parcelable {
         public VideoItem createFromParcel(Parcel in) {
             VideoItem item = new VideoItem();
             item.id = in.readLong();
-            item.folderId = in.readLong();
             item.size = in.readLong();
             item.dateModified = in.readLong();
-            item.duration = in.readLong();
-            item.lastWatchTime = in.readLong();
-            item.lastWatchProgress = in.readLong();
-            item.width = in.readInt();
-            item.height = in.readInt();
             item.title = in.readString();
             item.thumbnailPath = in.readString();
             item.path = in.readString();
