@@ -128,11 +128,9 @@ public class PlaybackServiceTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new File(path))),
                     new ShadowMediaPlayer.MediaInfo(60000, 100));
             Parcel parcel = Parcel.obtain();
-            for (int j = 0; j < 7; j++) {
+            for (int j = 0; j < 3; j++) {
                 parcel.writeLong(0);
             }
-            parcel.writeInt(640);
-            parcel.writeInt(360);
             for (String text : new String[]{"v" + i, i == 1 ? thumbnail : null, path, "/sdcard/Movies", null}) {
                 parcel.writeString(text);
             }
