@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,31 +87,8 @@ public class PlaybackControllerTest {
         return " " + key + "=" + bundle.get(key);
     }
 
-    /** Two rows of the video table (durations 10 s and 20 s), registered with the shadow player. */
-    private List<VideoItem> twoVideos() {
-        SupportSQLiteDatabase db = MediaDatabase.getInstance(app).getOpenHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO folder (date_modified, video_count, folder_name, folder_path) VALUES (?, ?, ?, ?)",
-                new Object[]{1, 0, "Movies", "/sdcard/Movies"});
-        List<VideoItem> videos = new ArrayList<>();
-        for (int i = 1; i <= 2; i++) {
-            String path = "/sdcard/Movies/v" + i + ".mp4";
-            db.execSQL("INSERT INTO video (folder_id, video_size, date_modified, video_duration, "
-                    + "video_last_watch_time, video_last_watch_progress, video_width, video_height, audio_track, "
-                    + "video_audio_track_index, thumbnail_error_count, video_play_count, video_title, video_path, "
-                    + "video_is_private) VALUES (1, 1, 1, ?, 0, 0, 640, 360, 0, 0, 0, 0, ?, ?, 0)",
-                    new Object[]{i * 10000, "v" + i, path});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(new java.io.File(path))),
-                    new ShadowMediaPlayer.MediaInfo(i * 10000, 100));
-            try (Cursor cursor = db.query("SELECT * FROM video WHERE video_path = ?", new Object[]{path})) {
-                cursor.moveToFirst();
-                videos.add(VideoItem.fromCursor(cursor));
-            }
-        }
-        return videos;
-    }
-
     private void startTwoVideos() {
-        controller.setVideoList(twoVideos());
+        controller.setVideoList(PlayerTestSupport.storeVideos(2));
         controller.setCurrentIndex(0);
         controller.attachTo(page);
         controller.start();
@@ -136,7 +110,7 @@ public class PlaybackControllerTest {
         assertTrue(controller.isInitialized());
         assertTrue(controller.isPlaying());
         assertEquals(0, controller.getCurrentIndex());
-        assertEquals(Uri.fromFile(new java.io.File("/sdcard/Movies/v1.mp4")), controller.getCurrentSource().getUri());
+        assertEquals(Uri.fromFile(new java.io.File(controller.getVideoList().get(0).getPath())), controller.getCurrentSource().getUri());
         assertEquals(Arrays.asList(-16, -16, -1048576, -32), events);
         assertTrue(page.getChildAt(0) instanceof TextureView);
         assertEquals(5, page.getChildCount());
