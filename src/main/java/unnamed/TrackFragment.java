@@ -21,11 +21,6 @@ public class TrackFragment extends PlayerSheet {
     static final float[] SPEEDS = {0.5f, 1.0f, 1.5f, 2.0f};
     /** Sleep timer choices in minutes: off, 15, 30, 60 (the last button is "end of this video"). */
     static final int[] SLEEP_MINUTES = {0, 15, 30, 60};
-    /**
-     * The countdown given for "end of this video": the sheet cannot read the player, so it asks
-     * for a fixed 120 minutes, with isPlayCompletionPoint set so the page shows that choice.
-     */
-    public static final int PLAY_COMPLETION_MINUTES = 120;
 
     /** Implemented by the activity that shows the sheet. */
     public interface Listener {
@@ -98,7 +93,7 @@ public class TrackFragment extends PlayerSheet {
         });
         onChoice(R.id.sleep_timer_group, i -> {
             boolean completion = i == SLEEP_MINUTES.length;
-            int minutes = completion ? PLAY_COMPLETION_MINUTES : SLEEP_MINUTES[i];
+            int minutes = completion ? minutesLeftInVideo() : SLEEP_MINUTES[i];
             sleepTimerOption = completion ? -1 : minutes;
             listener().onSleepTimerSelected(minutes, completion);
         });
@@ -113,6 +108,12 @@ public class TrackFragment extends PlayerSheet {
     public void onDestroyView() {
         super.onDestroyView();
         content = null;
+    }
+
+    /** "End of this video": the time left in the current video, in whole minutes rounded up. */
+    private int minutesLeftInVideo() {
+        PlaybackController player = PlaybackController.getInstance(requireContext().getApplicationContext());
+        return (int) Math.ceil((player.getDuration() - player.getCurrentPosition()) / 60000.0);
     }
 
     private Listener listener() {

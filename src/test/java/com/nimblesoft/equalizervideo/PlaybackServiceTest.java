@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.ViewGroup;
 
 import com.fenvaro.video.service.VideoPlaybackService;
 import com.fenvaro.video.ui.activity.VideoPlayActivity;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -41,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaController;
 import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,7 +125,7 @@ public class PlaybackServiceTest {
     }
 
     /** count playing videos (v1 with the thumbnail) in background, then prepareSession and 199 ms. */
-    private void start(int count, String thumbnail, long sleepMillis) {
+    private void start(int count, String thumbnail) {
         List<VideoItem> videos = new ArrayList<>();
         for (int i = 1; i <= count; i++) {
             String path = "/sdcard/Movies/v" + i + ".mp4";
@@ -141,7 +145,6 @@ public class PlaybackServiceTest {
         controller.setVideoList(videos);
         controller.start();
         idle(200);
-        controller.setSleepTimeRemaining(sleepMillis);
         controller.setBackgroundPlaying(true);
         service = Robolectric.buildService(VideoPlaybackService.class).create();
         service.get().prepareSession();
@@ -181,7 +184,7 @@ public class PlaybackServiceTest {
         try (FileOutputStream out = new FileOutputStream(thumb)) {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start(2, thumb.getPath(), 0);
+        start(2, thumb.getPath());
         assertNull(session().getPlaybackState());
         idle(1);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, session().getPlaybackState().getState());
@@ -202,7 +205,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void broadcastsPlayPauseSkipAndRefresh() {
-        start(3, null, 0);
+        start(3, null);
         send(VideoPlaybackService.pauseAction);
         assertFalse(controller.isPlaying());
         assertEquals("v1 Previous Play Next", shown());
@@ -242,7 +245,7 @@ public class PlaybackServiceTest {
     @Test
     public void cancelAndExitReleaseThePlayerStopKeepsIt() throws Exception {
         for (String action : new String[]{"cancel", "exit", "stop"}) {
-            start(2, null, 0);
+            start(2, null);
             idle(1);
             send((String) VideoPlaybackService.class.getField(action + "Action").get(null));
             assertTrue(action, shadowOf(service.get()).isStoppedBySelf());
@@ -255,7 +258,7 @@ public class PlaybackServiceTest {
 
     @Test
     public void notificationClickOpensMainViewAndPlayerAndKeepsThePlayer() throws Exception {
-        start(2, null, 0);
+        start(2, null);
         notification().contentIntent.send();
         idle(300);
         // The host hands started pages back newest first: player on top of view on top of main.
@@ -270,21 +273,33 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void sleepTimerCountsDownThenStopsPlayerAndService() {
-        start(2, null, 3000);
-        idle(1000);
-        assertEquals(2000, controller.getSleepTimeRemaining(), 100);
+    public void sleepTimerSetOnThePageRunsOnInTheServiceThenStopsPlayerAndService() {
+        LibraryTestSupport.freshDatabase();
+        ShadowSettings.setCanDrawOverlays(true);
+        List<VideoItem> videos = PlayerTestSupport.storeVideos(1);
+        PlayerTestSupport.registerMedia(Uri.fromFile(new File(videos.get(0).getPath())), 3600000);
+        ActivityController<VideoPlayActivity> page = PlayerTestSupport.openPage(videos, 0);
+        PlayerTestSupport.find(page.get(), R.id.btn_more).performClick();
+        idle(10);
+        Dialog sheet = page.get().trackFragment.getDialog();
+        ((ViewGroup) sheet.findViewById(R.id.sleep_timer_group)).getChildAt(1).performClick();
+        idle(60000);
+        sheet.findViewById(R.id.play_in_background_row).performClick();
+        service = PlayerTestSupport.service;
+        page.pause().stop().destroy();
+        idle(13 * 60000);
         assertTrue(controller.isPlaying());
-        idle(2500);
+        idle(2 * 60000);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertNull(notification());
         assertFalse(controller.isPlaying());
         assertEquals(0, controller.getVideoList().size());
+        PlayerTestSupport.destroyService();
     }
 
     @Test
     public void emptyPlayListTearsTheServiceDown() {
-        start(0, null, 0);
+        start(0, null);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         idle(300);

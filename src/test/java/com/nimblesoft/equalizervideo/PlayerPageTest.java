@@ -223,9 +223,10 @@ public class PlayerPageTest {
         assertEquals(1, player().getPlayMode());
         sheet.findViewById(R.id.audio_track_row).performClick();
         assertEquals("No audio track", ShadowToast.getTextOfLatestToast());
-        click(sheet, R.id.sleep_timer_group, 1);
-        assertEquals(app().getString(R.string.sleep_timer_set, 15), ShadowToast.getTextOfLatestToast());
-        idleFor(15 * 60 * 1000 + 1000);
+        // "End of this video": the 30 s left in v3 count as one minute.
+        click(sheet, R.id.sleep_timer_group, 4);
+        assertEquals(app().getString(R.string.sleep_timer_set, 1), ShadowToast.getTextOfLatestToast());
+        idleFor(61 * 1000);
         assertTrue(page.isFinishing());
     }
 

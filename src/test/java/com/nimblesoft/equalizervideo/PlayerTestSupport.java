@@ -33,7 +33,7 @@ import unnamed.VideoItem;
 /** What the player tests share: video rows the host's MediaPlayer knows, and the page. */
 final class PlayerTestSupport {
 
-    private static ServiceController<VideoPlaybackService> service;
+    static ServiceController<VideoPlaybackService> service;
 
     private PlayerTestSupport() {
     }

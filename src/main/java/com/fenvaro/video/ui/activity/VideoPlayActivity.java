@@ -861,6 +861,8 @@ public class VideoPlayActivity extends BaseActivity implements
             if (playbackService != null) {
                 sendBroadcast(new Intent(IntentHelper.getBackgroundPlayAction(this)));
                 PlaybackController.getInstance(getApplicationContext()).setBackgroundPlaying(true);
+                // The service's countdown goes on from the time left on this page's timer.
+                PlaybackController.getInstance(getApplicationContext()).setSleepTimeRemaining(sleepTimerOption != 0 ? remainingTime : 0);
                 coverManager.removeCover("gesture_cover");
                 coverManager.removeCover("controller_cover");
                 Intent intent = new Intent(this, VideoPlaybackService.class);
