@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -137,7 +138,6 @@ public class LibraryScreensTest {
         FolderDetailsActivity details = Robolectric.buildActivity(FolderDetailsActivity.class, opened).setup().get();
         waitFor(() -> titles(details).equals(List.of("film")));
         assertEquals("Movies", details.getSupportActionBar().getTitle());
-
         Intent query = new Intent(app(), FolderDetailsActivity.class).putExtra("query", "video_size > 15");
         FolderDetailsActivity queried = Robolectric.buildActivity(FolderDetailsActivity.class, query).setup().get();
         waitFor(() -> titles(queried).equals(List.of("clip")));
@@ -169,6 +169,9 @@ public class LibraryScreensTest {
         enterPin(privatePage, "1234");
         enterPin(privatePage, "1234");
         waitFor(() -> titles(privatePage).equals(List.of("secret")));
+        // The private page is dark, so its rows' text is light.
+        TextView row = list(privatePage).getChildAt(0).findViewById(R.id.title);
+        assertTrue(Color.luminance(row.getCurrentTextColor()) > 0.5f);
         controller.pause().stop().destroy();
 
         library.onRefresh();
