@@ -36,7 +36,12 @@ public class FolderListFragment extends LibraryListFragment {
             subtitle.setText(showCount ? getString(R.string.folder_video_count, folder.videoCount) : folder.path);
         }, this::openFolder, null);
         adapter.attachTo(view);
-        VideoViewModel.of(requireActivity()).getFolderList().observe(getViewLifecycleOwner(), adapter::setItems);
+        VideoViewModel viewModel = VideoViewModel.of(requireActivity());
+        if (viewModel.getFolderList().getValue() == null) {
+            // A page that did not load the library, such as a folder's, reads the saved folders.
+            viewModel.refreshFolders();
+        }
+        viewModel.getFolderList().observe(getViewLifecycleOwner(), adapter::setItems);
     }
 
     private void openFolder(int position) {

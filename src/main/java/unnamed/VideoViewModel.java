@@ -169,6 +169,10 @@ public class VideoViewModel extends AndroidViewModel {
         EXECUTOR.execute(this::queryVideos);
     }
 
+    public void refreshFolders() {
+        EXECUTOR.execute(this::queryFolders);
+    }
+
     public void refreshPrivate() {
         EXECUTOR.execute(() -> privateList.postValue(database().getPrivateDao().getVideos(videoOrder)));
     }

@@ -138,6 +138,13 @@ public class LibraryScreensTest {
         FolderDetailsActivity details = Robolectric.buildActivity(FolderDetailsActivity.class, opened).setup().get();
         waitFor(() -> titles(details).equals(List.of("film")));
         assertEquals("Movies", details.getSupportActionBar().getTitle());
+        // The saved mode is folders: the first switch shows videos, the second the library's folders.
+        shadowOf(details).clickMenuItem(R.id.action_switch);
+        shadowOf(details).clickMenuItem(R.id.action_switch);
+        waitFor(() -> titles(details).size() == 2 && titles(details).contains("DCIM"));
+        shadowOf(details).clickMenuItem(R.id.action_switch);
+        waitFor(() -> titles(details).equals(List.of("film")));
+
         Intent query = new Intent(app(), FolderDetailsActivity.class).putExtra("query", "video_size > 15");
         FolderDetailsActivity queried = Robolectric.buildActivity(FolderDetailsActivity.class, query).setup().get();
         waitFor(() -> titles(queried).equals(List.of("clip")));
