@@ -4,11 +4,13 @@ import static com.nimblesoft.equalizervideo.LibraryTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+
+import unnamed.AdsSdk;
 
 /**
  * Starts the app at its launcher activity on Robolectric, its host: storage permission granted,
- * the video files named by -Dvideos=a.mp4,b.mp4 put into the host's MediaStore. Prints the texts
+ * the names, sizes and dates of the files named by -Dvideos=a.mp4,b.mp4 put into the host's
+ * MediaStore, and the manifest's providers installed as the host does. Prints the texts
  * on screen and saves target/screenshot.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +39,22 @@ import java.io.IOException;
 public class LaunchApp {
 
     @Test
-    public void launch() throws IOException {
+    public void launch() throws Exception {
         LibraryTestSupport.grantStorage();
         LibraryTestSupport.setFreeMegabytes(1024);
         for (String name : System.getProperty("videos", "").split(",")) {
-            if (name.isEmpty()) {
-                continue;
+            if (!name.isEmpty()) {
+                File file = new File(name);
+                LibraryTestSupport.insertVideo("Movies", file.getName(), file.length(), file.lastModified() / 1000);
             }
-            File file = new File(name);
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.RELATIVE_PATH, "Movies/");
-            values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-            values.put(MediaStore.Video.Media.SIZE, file.length());
-            values.put(MediaStore.Video.Media.DATE_MODIFIED, file.lastModified() / 1000);
-            app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         }
+        // The host installs the manifest's providers before the app runs: androidx.startup's
+        // initializers and lifecycle-process among them.
+        PackageInfo info = app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+        System.out.println("Ads SDK initialized: " + AdsSdk.isInitialized());
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Activity activity = Robolectric.buildActivity(VideoActivity.class, launcher).setup().get();
         LibraryTestSupport.waitFor(() -> !((VideoActivity) activity).mSwipeRefreshLayout.isRefreshing());
