@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 /**
  * Checks that keep the app-open ad from showing.
@@ -19,8 +18,11 @@ public final class PromotionChecks {
         return false;
     }
 
-    /** A saved flag, false unless it was set. */
+    /**
+     * Hidden only by a setting this build never offers; a saved preference must not let the app
+     * skip the ad check, so it answers false.
+     */
     public static boolean isAdHidden(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_ad_hidden", false);
+        return false;
     }
 }

@@ -26,7 +26,7 @@ public class TrackFragment extends PlayerSheet {
     public interface Listener {
         void onSpeedChanged(float speed);
 
-        /** 0 fit, 1 fill (crop), 2 stretch. */
+        /** 0 fit, 1 stretch, 2 fill (crop). */
         void onDisplayModeChanged(int mode);
 
         /** 0 in order, 1 list loop, 2 repeat one. */

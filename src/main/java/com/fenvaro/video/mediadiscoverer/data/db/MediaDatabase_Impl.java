@@ -252,8 +252,8 @@ public final class MediaDatabase_Impl extends MediaDatabase {
     super.assertNotMainThread();
     final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.beginTransaction();
       _db.execSQL("PRAGMA foreign_keys = FALSE");
+      super.beginTransaction();
       _db.execSQL("DELETE FROM `folder`");
       _db.execSQL("DELETE FROM `video`");
       _db.execSQL("DELETE FROM `private`");
