@@ -154,7 +154,7 @@ public class VideoViewModel extends AndroidViewModel {
     public void setFolderSort(String folderOrderBy, String videoOrderBy) {
         folderOrder = folderOrderBy;
         videoOrder = videoOrderBy;
-        EXECUTOR.execute(this::queryFolders);
+        refreshFolders();
         refreshVideos();
     }
 
