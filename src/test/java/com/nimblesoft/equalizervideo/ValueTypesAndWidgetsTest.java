@@ -38,6 +38,7 @@ public class ValueTypesAndWidgetsTest {
         game.setUrl("https://example.invalid/g7");
         game.setTitle("Seven");
         game.setIconUrl("icon7");
+        game.setAdUrl("ad7");
         Parcel parcel = Parcel.obtain();
         game.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -46,6 +47,7 @@ public class ValueTypesAndWidgetsTest {
         assertEquals(7, copy.getId());
         assertEquals("Seven", copy.getTitle());
         assertEquals("icon7", copy.getIconUrl());
+        assertEquals("ad7", copy.getAdUrl());
         assertEquals(Game.ORIENTATION_LANDSCAPE, copy.getOrientation());
         assertEquals(game, copy);
         copy.setUrl("other");

@@ -191,6 +191,7 @@ public class Game implements Parcelable {
         parcel.writeString(mUrl);
         parcel.writeString(mTitle);
         parcel.writeString(mIconUrl);
+        parcel.writeString(mAdUrl);
         parcel.writeInt(mOrientation);
     }
 
@@ -207,13 +208,14 @@ public class Game implements Parcelable {
     };
 
     /**
-     * Reads in the order writeToParcel writes: id, url, title, icon url, orientation.
+     * Reads in the order writeToParcel writes: id, url, title, icon url, ad url, orientation.
      */
     public Game(Parcel parcel) {
         this.mId = parcel.readInt();
         this.mUrl = parcel.readString();
         this.mTitle = parcel.readString();
         this.mIconUrl = parcel.readString();
+        this.mAdUrl = parcel.readString();
         this.mOrientation = parcel.readInt();
     }
 

@@ -89,7 +89,7 @@ public class GameActionView extends FrameLayout {
         };
 
         LiveBus.get().with("fenvaro_game_visible", Boolean.class)
-                .observeForever(observer);
+                .observeStickyForever(observer);
     }
 
     /**
