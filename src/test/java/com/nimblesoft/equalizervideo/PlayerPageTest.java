@@ -312,5 +312,16 @@ public class PlayerPageTest {
         idleFor(10);
         assertFalse(again.floatingWindow != null && again.floatingWindow.isShowing());
         assertFalse(player().isInitialized());
+
+        // The sleep timer ends the floating session and lets go of its close receiver.
+        VideoPlayActivity timed = openPage(videos, 0).get();
+        player().setPlayMode(2);
+        find(timed, R.id.btn_more).performClick();
+        idleFor(10);
+        click(timed.trackFragment.getDialog(), R.id.sleep_timer_group, 4);
+        find(timed, R.id.btn_floating).performClick();
+        idleFor(61 * 1000);
+        assertFalse(timed.floatingWindow.isShowing());
+        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(VideoPlayActivity.floatingCloseAction)).isEmpty());
     }
 }

@@ -80,6 +80,8 @@ public class VideoPlaybackService extends Service {
     private BroadcastReceiver receiver;
 
     private CountDownTimer sleepTimer;
+    // Created with the service on the main thread; onDestroy drops the state update it holds.
+    private final Handler mainHandler = new Handler();
     // Set when the user left through the notification click or the stop action.
     private boolean stoppedByUser;
 
@@ -204,9 +206,7 @@ public class VideoPlaybackService extends Service {
         updateMetadata();
 
         // The playback state is published after a short delay.
-        Handler mainHandler = new Handler();
-        // Handler() binds to the calling thread's looper, so prepareSession has to run on a thread
-        // that has one. The state update runs 200 ms after the metadata update.
+        // The state update runs 200 ms after the metadata update.
         mainHandler.postDelayed(this::updatePlaybackState, 200);
     }
 
@@ -231,6 +231,7 @@ public class VideoPlaybackService extends Service {
             stopSelf();
 
             PlaybackController.getInstance(getApplicationContext()).release();
+            return;
         }
 
         // current index must be less than the size of the current play list
@@ -526,6 +527,7 @@ public class VideoPlaybackService extends Service {
         if (sleepTimer != null) {
             sleepTimer.cancel();
         }
+        mainHandler.removeCallbacksAndMessages(null);
         // The notification click and the stop action set stoppedByUser, so the player is not
         // released here and stays usable after the service goes away. The exit and cancel actions
         // release it themselves.

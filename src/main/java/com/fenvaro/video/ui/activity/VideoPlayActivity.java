@@ -162,7 +162,8 @@ public class VideoPlayActivity extends BaseActivity implements
                             // 顺序播放，播放到最后一项时结束
                             if (currentPosition >= (playListSize - 1)) {
                                 if (floatingWindow != null && floatingWindow.isShowing()) {
-                                    if (floatingCloseReceiver != null) {
+                                    if (isFloatingEnabled() && floatingCloseReceiver != null) {
+                                        PlaybackController.getInstance(getApplicationContext()).setFloatingEnabled(false);
                                         getApplicationContext().unregisterReceiver(floatingCloseReceiver);
                                     }
 
@@ -484,9 +485,8 @@ public class VideoPlayActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
 
-        // playbackService is non-null only between onServiceConnected and onServiceDisconnected,
-        // so unbinding happens only for a live connection.
-        if (playbackService != null) {
+        // onCreate always binds, so the connection is unbound here whether or not it is connected.
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
 
@@ -749,6 +749,10 @@ public class VideoPlayActivity extends BaseActivity implements
                 // In floating mode there may be no page to finish, so the player is released and
                 // the window closed. Otherwise the page finishes.
                 if (PlaybackController.getInstance(getApplicationContext()).isFloatingMode() && floatingWindow != null) {
+                    if (isFloatingEnabled() && floatingCloseReceiver != null) {
+                        PlaybackController.getInstance(getApplicationContext()).setFloatingEnabled(false);
+                        getApplicationContext().unregisterReceiver(floatingCloseReceiver);
+                    }
                     PlaybackController.getInstance(getApplicationContext()).release();
                     floatingWindow.dismiss();
                     sleepTimer.cancel();
@@ -1134,6 +1138,9 @@ public class VideoPlayActivity extends BaseActivity implements
                         PlaybackController.getInstance(getApplicationContext()).setVideoList(videoList);
                         PlaybackController.getInstance(getApplicationContext()).setCurrentIndex(0);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } else if (TextUtils.equals(scheme, ContentResolver.SCHEME_FILE)) {
                     ContentResolver resolver = getContentResolver();
                     Cursor cursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {
@@ -1155,6 +1162,9 @@ public class VideoPlayActivity extends BaseActivity implements
                         PlaybackController.getInstance(getApplicationContext()).setExternalSource(true);
                         PlaybackController.getInstance(getApplicationContext()).setVideoList(videoList);
                         PlaybackController.getInstance(getApplicationContext()).setCurrentIndex(0);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             } else {
