@@ -134,6 +134,7 @@ public class VideoActivity extends BaseActivity
                 if (StorageUtils.getAvailableBytes() >= 5 * 1024 * 1024) {
                     viewModel.loadMedia();
                 } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -214,6 +215,7 @@ public class VideoActivity extends BaseActivity
             if (StorageUtils.getAvailableBytes() >= 5 * 1024 * 1024) {
                 viewModel.loadMedia();
             } else {
+                mSwipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -255,6 +257,7 @@ public class VideoActivity extends BaseActivity
                 if (StorageUtils.getAvailableBytes() >= 5 * 1024 * 1024) {
                     viewModel.loadMedia();
                 } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(this, "Internal storage is full", Toast.LENGTH_SHORT).show();
                 }
             } else {

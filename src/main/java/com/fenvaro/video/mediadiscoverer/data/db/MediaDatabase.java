@@ -15,7 +15,7 @@ import unnamed.RecycleBinDao;
 import unnamed.VideoDao;
 
 public abstract class MediaDatabase extends RoomDatabase {
-    public static MediaDatabase instance;
+    public static volatile MediaDatabase instance;
 
     public abstract PrivateDao getPrivateDao();
 
@@ -51,7 +51,7 @@ public abstract class MediaDatabase extends RoomDatabase {
                                         "(SELECT count(*) FROM video" +
                                         " WHERE video.folder_id = folder.folder_id), " +
                                         "folder_cover = (SELECT video_thumbnail FROM video" +
-                                        " WHERE video.date_modified = (SELECT max(video.date_modified) FROM video WHERE video.folder_id = folder.folder_id)) " +
+                                        " WHERE video.folder_id = folder.folder_id AND video.date_modified = (SELECT max(video.date_modified) FROM video WHERE video.folder_id = folder.folder_id)) " +
                                         "WHERE folder.folder_id = old.folder_id; " +
                                         "DELETE FROM folder WHERE (SELECT count(*) FROM video" +
                                         " WHERE video.folder_id = folder.folder_id) < 1; " +
