@@ -83,13 +83,16 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
                 gsonBuilder.registerAdapter(String.class, new StringAdapter());
                 gsonBuilder.registerAdapter(Integer.class, new IntegerAdapter());
                 JsonConverter gson = gsonBuilder.build();
-                rs = gson.fromReader(new FileReader(mUpdateListFile),
-                        new TypeCapture<UpdateResult>() {
-                        }.getType());
+                try (FileReader cacheReader = new FileReader(mUpdateListFile)) {
+                    rs = gson.fromReader(cacheReader,
+                            new TypeCapture<UpdateResult>() {
+                            }.getType());
+                }
                 if (rs == null) {
                     conn.disconnect();
                     return null;
                 }
+                conn.disconnect();
                 return rs;
             } else {
                 // Any status but 200, including 304, ends with null.
@@ -128,9 +131,11 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
                     // Both branches parse the same text; the file is read only when the write
                     // succeeded.
                     if (saved) {
-                        rs = gson.fromReader(new FileReader(mUpdateListFile),
-                                new TypeCapture<UpdateResult>() {
-                                }.getType());
+                        try (FileReader savedReader = new FileReader(mUpdateListFile)) {
+                            rs = gson.fromReader(savedReader,
+                                    new TypeCapture<UpdateResult>() {
+                                    }.getType());
+                        }
                     } else {
                         rs = gson.fromString(result.toString(),
                                 new TypeCapture<UpdateResult>() {
@@ -144,7 +149,8 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
             }
 
             conn.disconnect();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A parse error of a malformed list also ends with null.
             if (conn != null) {
                 conn.disconnect();
             }
@@ -159,9 +165,9 @@ public final class UpdateAsyncTask extends AsyncTask<String, Integer, UpdateResu
      */
     private boolean saveJsonToFile(String result, long lastModify) {
         try {
-            FileWriter fileWriter = new FileWriter(mUpdateListFile);
-            fileWriter.write(result);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(mUpdateListFile)) {
+                fileWriter.write(result);
+            }
             // The stamp is stored only after the file write succeeds, so a failed write forces a
             // download next time.
             mPreferences.edit().putLong("update_list_last_modified", lastModify).apply();
