@@ -37,12 +37,12 @@ import java.util.List;
 import unnamed.ControllerCover;
 import unnamed.CoverManager;
 import unnamed.DefaultCoverManager;
+import unnamed.ErrorCover;
 import unnamed.GestureCover;
 import unnamed.LoadingCover;
 import unnamed.PlaybackController;
 import unnamed.VideoItem;
 import unnamed.WindowControllerCover;
-import unnamed.WindowCover;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackControllerTest {
@@ -59,7 +59,7 @@ public class PlaybackControllerTest {
         MediaDatabase.instance = null;
         controller = PlaybackController.getInstance(app);
         covers = new DefaultCoverManager();
-        covers.addCover("error_cover", new WindowCover(app));
+        covers.addCover("error_cover", new ErrorCover(app));
         covers.addCover("loading_cover", new LoadingCover(app));
         covers.addCover("controller_cover", new ControllerCover(app));
         covers.addCover("gesture_cover", new GestureCover(app));
@@ -111,7 +111,8 @@ public class PlaybackControllerTest {
         assertTrue(controller.isPlaying());
         assertEquals(0, controller.getCurrentIndex());
         assertEquals(Uri.fromFile(new java.io.File(controller.getVideoList().get(0).getPath())), controller.getCurrentSource().getUri());
-        assertEquals(Arrays.asList(-16, -16, -1048576, -32), events);
+        assertEquals(Arrays.asList(PlaybackController.EVENT_STATE_CHANGED, PlaybackController.EVENT_STATE_CHANGED,
+                PlaybackController.EVENT_PREPARED, PlaybackController.EVENT_PLAYING_CHANGED), events);
         assertTrue(page.getChildAt(0) instanceof TextureView);
         assertEquals(5, page.getChildCount());
         assertSame(covers.getCovers().get(3).getView(), page.getChildAt(1));
@@ -122,32 +123,32 @@ public class PlaybackControllerTest {
     public void completionThenPlayAtSeekPauseResumeAndSpeed() {
         startTwoVideos();
         idle(10000);
-        assertEquals(-512, (int) events.get(events.size() - 1));
+        assertEquals(PlaybackController.EVENT_COMPLETED, (int) events.get(events.size() - 1));
         assertFalse(controller.isPlaying());
 
         controller.playAt(1);
-        assertEquals(1, controller.getPlayerState());
+        assertEquals(PlaybackController.STATE_PREPARING, controller.getPlayerState());
         idle(200);
         assertTrue(controller.isPlaying());
-        assertEquals(2, controller.getPlayerState());
+        assertEquals(PlaybackController.STATE_READY, controller.getPlayerState());
         assertEquals(20000, controller.getDuration());
         controller.seekTo(15000);
         idle(0);
         assertEquals(15000, controller.getCurrentPosition());
 
         controller.pause();
-        assertEquals(4, controller.getPlayerState());
+        assertEquals(PlaybackController.STATE_PAUSED, controller.getPlayerState());
         assertFalse(controller.isPlaying());
         idle(1000);
         assertEquals(15000, controller.getCurrentPosition());
         controller.resume();
-        assertEquals(2, controller.getPlayerState());
+        assertEquals(PlaybackController.STATE_READY, controller.getPlayerState());
         assertTrue(controller.isPlaying());
         controller.setSpeed(1.5f);
         assertEquals(1.5f, controller.getSpeed(), 0f);
 
         controller.stop();
-        assertEquals(5, controller.getPlayerState());
+        assertEquals(PlaybackController.STATE_STOPPED, controller.getPlayerState());
         controller.release();
         controller.release();
         assertFalse(controller.isInitialized());

@@ -127,7 +127,7 @@ public class VideoPlaybackService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        boolean isHuawei22Task = (apiVersion == Build.VERSION_CODES.LOLLIPOP_MR1
+        boolean isHuaweiLollipop = (apiVersion == Build.VERSION_CODES.LOLLIPOP_MR1
                 || apiVersion == Build.VERSION_CODES.LOLLIPOP)
                 && Build.MANUFACTURER.equalsIgnoreCase("HUAWEI");
 
@@ -141,13 +141,13 @@ public class VideoPlaybackService extends Service {
                 .setDeleteIntent(PendingIntent.getBroadcast(this, 0,
                         new Intent(cancelAction), 0)) // the intent to call when user cancel the notification
                 .setLargeIcon(mediaDescription.getIconBitmap()) // the large icon for the notification
-                .setVisibility(1)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(DrawableIds.notificationIcon)
                 // Set the accent color.
                 .setColor(ContextCompat.getColor(this, ColorIds.notificationColor));
 
         // The media style is not applied on Huawei devices running Android 5.0 / 5.1.
-        if (!isHuawei22Task) {
+        if (!isHuaweiLollipop) {
             MediaStyle style = new MediaStyle();
             style.setMediaSession(mediaSession.getSessionToken());
             // Indices 0, 1 and 2 point at the actions in the order they are added below (previous,
@@ -265,9 +265,9 @@ public class VideoPlaybackService extends Service {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.playIcon);
                 builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
 
-                RequestBuilder<Bitmap> manager = Glide.with(this).asBitmap();
-                manager.load(videoItem.getThumbnailPath());
-                manager.listener(new RequestListener<Bitmap>() {
+                RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+                request.load(videoItem.getThumbnailPath());
+                request.listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), DrawableIds.playIcon));
@@ -283,7 +283,7 @@ public class VideoPlaybackService extends Service {
                         return false;
                     }
                 });
-                manager.submit();
+                request.submit();
             }
         } else {
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, BitmapFactory.decodeResource(getResources(), DrawableIds.playIcon));
@@ -296,25 +296,25 @@ public class VideoPlaybackService extends Service {
      */
     private void updatePlaybackState() {
         int state;
-        // Player state 2 splits on isPlaying. State 3 and any unlisted value publish STATE_NONE.
+        // The ready state splits on isPlaying. Any unlisted value publishes STATE_NONE.
         switch (PlaybackController.getInstance(getApplicationContext()).getPlayerState()) {
-            case 0:
+            case PlaybackController.STATE_IDLE:
                 state = PlaybackStateCompat.STATE_NONE;
                 break;
-            case 1:
+            case PlaybackController.STATE_PREPARING:
                 state = PlaybackStateCompat.STATE_BUFFERING;
                 break;
-            case 2:
+            case PlaybackController.STATE_READY:
                 if (PlaybackController.getInstance(getApplicationContext()).isPlaying()) {
                     state = PlaybackStateCompat.STATE_PLAYING;
                 } else {
                     state = PlaybackStateCompat.STATE_PAUSED;
                 }
                 break;
-            case 4:
+            case PlaybackController.STATE_PAUSED:
                 state = PlaybackStateCompat.STATE_PAUSED;
                 break;
-            case 5:
+            case PlaybackController.STATE_STOPPED:
                 state = PlaybackStateCompat.STATE_STOPPED;
                 break;
             default:

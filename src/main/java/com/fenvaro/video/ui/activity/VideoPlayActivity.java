@@ -63,7 +63,7 @@ import unnamed.IntentHelper;
 import unnamed.PlaybackController;
 import unnamed.ControllerCover;
 import unnamed.FloatingPermissionHelper;
-import unnamed.WindowCover;
+import unnamed.ErrorCover;
 import unnamed.GestureCover;
 import unnamed.LoadingCover;
 import unnamed.CoverManager;
@@ -99,7 +99,7 @@ public class VideoPlayActivity extends BaseActivity implements
     public RelativeLayout rootLayout;
     public CountDownTimer sleepTimer;
     public static String floatingCloseAction;
-    public int sessionState;
+    public int playerState;
     public MediaViewModel mediaViewModel;
     public FloatingWindow floatingWindow;
     public EqualizerFragment equalizerFragment;
@@ -131,11 +131,11 @@ public class VideoPlayActivity extends BaseActivity implements
         @Override
         public void onPlayerEvent(int code, Bundle extras) {
             switch (code) {
-                case -16:
-                    sessionState = PlaybackController.getInstance(getApplicationContext()).getPlayerState();
+                case PlaybackController.EVENT_STATE_CHANGED:
+                    playerState = PlaybackController.getInstance(getApplicationContext()).getPlayerState();
                     break;
 
-                case -32:
+                case PlaybackController.EVENT_PLAYING_CHANGED:
                     // 通知服务更新播放状态
                     if (PlaybackController.getInstance(getApplicationContext()).isBackgroundPlaying() && playbackService != null) {
                         Intent intent = new Intent(VideoPlaybackService.updateStatusAction);
@@ -151,7 +151,7 @@ public class VideoPlayActivity extends BaseActivity implements
                     break;
 
                 // 播放完成
-                case -512:
+                case PlaybackController.EVENT_COMPLETED:
                     int currentPosition = PlaybackController.getInstance(getApplicationContext()).getCurrentIndex();
                     int playListSize = PlaybackController.getInstance(getApplicationContext()).getMediaList().size();
                     if (fromVideoIntent) {
@@ -215,7 +215,7 @@ public class VideoPlayActivity extends BaseActivity implements
 
                     break;
 
-                case -1048576:
+                case PlaybackController.EVENT_PREPARED:
                     // 应用设置的音效
                     boolean isEQEnabled = PreferenceHelper.getInstance(
                                     VideoPlayActivity.this.getApplicationContext())
@@ -394,6 +394,14 @@ public class VideoPlayActivity extends BaseActivity implements
                     break;
 
                 case 1015:
+                    // Resizing the floating window. The new width is the current width
+                    // plus resize_x, capped at the screen width. The height is 9/16 of
+                    // that width, capped at the screen height. The minimum sizes are
+                    // applied after the caps, so they win even when they exceed the
+                    // screen. Example: width 800 and resize_x 100 on a 1080-wide screen
+                    // give 900, and the height is 900 * 9 / 16 = 506 with integer
+                    // division. Dragging stays off until code 1016 turns it back on, so a
+                    // resize gesture does not also move the window.
                     if (floatingWindow != null && floatingWindow.isShowing()) {
                         floatingWindow.setDragEnable(false);
                         if (bundle != null) {
@@ -702,13 +710,13 @@ public class VideoPlayActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPlayModeChanged(int speed) {
-        PlaybackController.getInstance(getApplicationContext()).setPlayMode(speed);
+    public void onPlayModeChanged(int mode) {
+        PlaybackController.getInstance(getApplicationContext()).setPlayMode(mode);
     }
 
     @Override
-    public void onDisplayModeChanged(int pos) {
-        PlaybackController.getInstance(getApplicationContext()).setDisplayMode(pos);
+    public void onDisplayModeChanged(int mode) {
+        PlaybackController.getInstance(getApplicationContext()).setDisplayMode(mode);
     }
 
     @Override
@@ -837,7 +845,7 @@ public class VideoPlayActivity extends BaseActivity implements
             return;
         }
 
-        VideoItem videoItem = (VideoItem) PlaybackController.getInstance(getApplicationContext()).getVideoList().get(PlaybackController.getInstance(getApplicationContext()).getCurrentIndex());
+        VideoItem videoItem = PlaybackController.getInstance(getApplicationContext()).getVideoList().get(PlaybackController.getInstance(getApplicationContext()).getCurrentIndex());
         // Under scoped storage, deleting needs a persisted grant on the file's document URI. A
         // SecurityException means none exists yet, and the user is asked to grant folder access.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
@@ -902,12 +910,12 @@ public class VideoPlayActivity extends BaseActivity implements
         CoverManager coverManager = PlaybackController.getInstance(getApplicationContext()).getCoverManager();
         if (coverManager == null) {
             this.coverManager = new DefaultCoverManager();
-            this.coverManager.addCover("error_cover", new WindowCover(this));
+            this.coverManager.addCover("error_cover", new ErrorCover(this));
             this.coverManager.addCover("loading_cover", new LoadingCover(this));
             this.coverManager.addCover("controller_cover", new ControllerCover(this));
             this.coverManager.addCover("gesture_cover", new GestureCover(this));
             this.coverManager.getGroupValue().putBoolean("is_enable_timer_update", true);
-            this.coverManager.getGroupValue().putBoolean("is_mute", currentVolume > 0 ? false : true);
+            this.coverManager.getGroupValue().putBoolean("is_mute", currentVolume <= 0);
             this.coverManager.getGroupValue().putBoolean("is_playing", PlaybackController.getInstance(getApplicationContext()).isPlaying());
         } else {
             this.coverManager = PlaybackController.getInstance(getApplicationContext()).getCoverManager();
@@ -1003,12 +1011,12 @@ public class VideoPlayActivity extends BaseActivity implements
     public final void createFloatingWindow() {
         FrameLayout rootView = new FrameLayout(this);
         rootView.setKeepScreenOn(true);
-        int flag = 0;
+        int windowType = 0;
         // From Android O, apps must use TYPE_APPLICATION_OVERLAY. Older releases use TYPE_PHONE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            flag = WindowManager.LayoutParams.TYPE_PHONE;
+            windowType = WindowManager.LayoutParams.TYPE_PHONE;
         }
 
         // These fields must be set before any resize event, because code 1015 clamps against them.
@@ -1032,7 +1040,7 @@ public class VideoPlayActivity extends BaseActivity implements
         // activity finishes.
         Context floatingContext = getApplicationContext();
         FloatingWindowParams.Builder paramsBuilder = new FloatingWindowParams.Builder();
-        paramsBuilder.setType(flag);
+        paramsBuilder.setType(windowType);
         paramsBuilder.setX(windowX);
         paramsBuilder.setY(windowY);
         paramsBuilder.setWidth(windowWidth);
@@ -1058,8 +1066,8 @@ public class VideoPlayActivity extends BaseActivity implements
 
     public final void initMediaViewModel() {
         MediaViewModel.Factory factory = new MediaViewModel.Factory(this.getApplication());
-        ViewModelProvider viewModelProviderFactory = new ViewModelProvider(this, factory);
-        mediaViewModel = viewModelProviderFactory.get(MediaViewModel.class);
+        ViewModelProvider viewModelProvider = new ViewModelProvider(this, factory);
+        mediaViewModel = viewModelProvider.get(MediaViewModel.class);
         mediaViewModel.getSavedPath().observe(this, this::showScanResult);
     }
 
@@ -1122,14 +1130,6 @@ public class VideoPlayActivity extends BaseActivity implements
                             videoItem.setUri(uriBuilder.toString());
                             videoItem.setTitle(videoName);
                         } else {
-                            // Resizing the floating window. The new width is the current width
-                            // plus resize_x, capped at the screen width. The height is 9/16 of
-                            // that width, capped at the screen height. The minimum sizes are
-                            // applied after the caps, so they win even when they exceed the
-                            // screen. Example: width 800 and resize_x 100 on a 1080-wide screen
-                            // give 900, and the height is 900 * 9 / 16 = 506 with integer
-                            // division. Dragging stays off until code 1016 turns it back on, so a
-                            // resize gesture does not also move the window.
                             videoItem.setUri(mediaUri.toString());
                         }
 
@@ -1224,7 +1224,7 @@ public class VideoPlayActivity extends BaseActivity implements
         if (!videoItem.isMediaStoreItem()) {
             // 删除当前项
             mediaViewModel.deleteFile(
-                            (VideoItem) PlaybackController.getInstance(getApplicationContext()).
+                            PlaybackController.getInstance(getApplicationContext()).
                                     getVideoList().get(PlaybackController.getInstance(getApplicationContext()).getCurrentIndex()))
                     .observe(this, this::handleDeleteError);
         } else {

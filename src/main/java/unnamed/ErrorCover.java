@@ -11,9 +11,9 @@ import com.nimblesoft.equalizervideo.R;
 /**
  * The error text: shown on a player error, hidden when the next item starts preparing.
  */
-public class WindowCover extends BaseCover {
+public class ErrorCover extends BaseCover {
 
-    public WindowCover(Context context) {
+    public ErrorCover(Context context) {
         super(context);
     }
 
