@@ -136,7 +136,6 @@ public class GameNativeView extends FrameLayout {
      */
     private int makeRandomNumber(int max) {
         int randomNumber = mRandom.nextInt(max);
-        randomNumber = randomNumber % (max + 1);
         return randomNumber;
     }
 

@@ -45,8 +45,8 @@ public class FolderDetailsActivity extends BaseActivity {
             if (NightModeUtils.isNightMode(this)) {
                 window.setNavigationBarColor(ContextCompat.getColor(this, Colors.navigationBar));
             } else {
-                // A navigation bar color of -77 from the helper leaves the system color in place.
-                if (UiHelper.getNavigationBarColor() != -77) {
+                // A navigation bar color of NO_COLOR from the helper leaves the system color in place.
+                if (UiHelper.getNavigationBarColor() != UiHelper.NO_COLOR) {
                     window.setNavigationBarColor(UiHelper.getNavigationBarColor());
                 }
             }

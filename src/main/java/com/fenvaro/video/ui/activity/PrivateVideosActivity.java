@@ -47,7 +47,7 @@ public class PrivateVideosActivity extends AppCompatActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Fully transparent status bar so the content shows through under it.
-            window.setStatusBarColor(Color.argb(0, 0, 0, 0));
+            window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(0xff1e1f21);
         }
         Toolbar toolbar = findViewById(Ids.toolbar);
@@ -61,8 +61,8 @@ public class PrivateVideosActivity extends AppCompatActivity {
         fragmentTransaction.commit();
         // A video passed in is marked private only after the pin setup event reports true, so
         // nothing is hidden before a pin exists.
-        VideoItem wrapper = getIntent().getParcelableExtra("video");
-        if (wrapper != null) {
+        VideoItem video = getIntent().getParcelableExtra("video");
+        if (video != null) {
             VideoViewModel.Factory factory = new VideoViewModel.Factory(getApplication());
             // The view model is built here only when a video was passed in; without one there is
             // nothing to mark.
@@ -70,7 +70,7 @@ public class PrivateVideosActivity extends AppCompatActivity {
             LiveDataBus.get().with("pin_setup",
                     Boolean.class).observe(this, value -> {
                 if (value != null && value) {
-                    viewModel.setPrivate(wrapper, true);
+                    viewModel.setPrivate(video, true);
                 }
             });
         }

@@ -72,7 +72,7 @@ public class VideoActivity extends BaseActivity
             if (NightModeUtils.isNightMode(this)) {
                 window.setNavigationBarColor(ContextCompat.getColor(this, Colors.navigationBar));
             } else {
-                if (UiHelper.getNavigationBarColor() != -77) {
+                if (UiHelper.getNavigationBarColor() != UiHelper.NO_COLOR) {
                     window.setNavigationBarColor(UiHelper.getNavigationBarColor());
                 }
             }

@@ -25,7 +25,7 @@ public class AdPresentationActivity extends Activity {
 
     public AppOpenAdPresentationCallback presentationCallback;
 
-    public final void updateConsent() {
+    public final void loadNextAd() {
         // Nothing is loaded when AbstractApplication.get(4330) is empty; showAppOpenAd uses the
         // same rule.
         if (TextUtils.isEmpty(AbstractApplication.get(4330))) {
@@ -49,7 +49,7 @@ public class AdPresentationActivity extends Activity {
                     // finishing.
                     if (!isFinishing()) {
                         AbstractApplication.isShowingAd = false;
-                        reloadConsent(AdPresentationActivity.this);
+                        reloadAd(AdPresentationActivity.this);
                         finish();
                     }
                 }
@@ -67,7 +67,7 @@ public class AdPresentationActivity extends Activity {
         super.onBackPressed();
         // Leaving by back also clears the showing flag and starts loading the next ad.
         AbstractApplication.isShowingAd = false;
-        updateConsent();
+        loadNextAd();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AdPresentationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(AdLayouts.adPresentation);
 
-        adContainer = (FrameLayout) findViewById(AdViewIds.adContainer);
+        adContainer = findViewById(AdViewIds.adContainer);
 
         appOpenAdView = new AppOpenAdView(this);
 
@@ -92,7 +92,7 @@ public class AdPresentationActivity extends Activity {
         presentationCallback = null;
     }
 
-    public static void reloadConsent(AdPresentationActivity activity) {
-        activity.updateConsent();
+    public static void reloadAd(AdPresentationActivity activity) {
+        activity.loadNextAd();
     }
 }
