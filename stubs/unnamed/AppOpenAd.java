@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's app-open ad: no ad service is rebuilt here, so a load never serves an ad.
+// Stand-in for the ads SDK's app-open ad: no ad service exists here, so a load never serves an ad.
 package unnamed;
 
 import android.content.Context;

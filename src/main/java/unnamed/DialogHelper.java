@@ -10,6 +10,8 @@ import androidx.core.util.Consumer;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.nimblesoft.equalizervideo.R;
+
 /**
  * Message dialogs shown as fragments, so they survive the page's configuration changes.
  */
@@ -46,12 +48,12 @@ public final class DialogHelper {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = requireArguments();
-            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), ThemeIds.dialog)
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.PlayerDialogTheme)
                     .setTitle(args.getString("title"))
                     .setMessage(args.getString("message"))
-                    .setPositiveButton(StringIds.ok, (dialog, which) -> deliver(Activity.RESULT_OK));
+                    .setPositiveButton(R.string.ok, (dialog, which) -> deliver(Activity.RESULT_OK));
             if (args.getBoolean("show_cancel")) {
-                builder.setNegativeButton(StringIds.cancel, (dialog, which) -> deliver(Activity.RESULT_CANCELED));
+                builder.setNegativeButton(R.string.cancel, (dialog, which) -> deliver(Activity.RESULT_CANCELED));
             }
             return builder.create();
         }

@@ -24,8 +24,7 @@ public class EqualizerFragment extends PlayerSheet {
 
     public static EqualizerFragment newInstance(boolean landscape) {
         EqualizerFragment fragment = new EqualizerFragment();
-        Bundle args = landscapeArgs(landscape);
-        fragment.setArguments(args);
+        fragment.setArguments(landscapeArgs(landscape));
         return fragment;
     }
 

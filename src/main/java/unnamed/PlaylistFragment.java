@@ -40,7 +40,6 @@ public class PlaylistFragment extends PlayerSheet {
     public static PlaylistFragment newInstance(List<VideoItem> list, int index, boolean landscape) {
         Bundle args = landscapeArgs(landscape);
         args.putParcelableArrayList("list", list == null ? new ArrayList<>() : new ArrayList<>(list));
-        args.putInt("index", index);
         PlaylistFragment fragment = new PlaylistFragment();
         fragment.setArguments(args);
         fragment.selection = index;

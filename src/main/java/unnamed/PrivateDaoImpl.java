@@ -31,11 +31,11 @@ public class PrivateDaoImpl implements PrivateDao {
     public void move(VideoItem video, boolean toPrivate) {
         database.runInTransaction(() -> {
             SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
-            Object[] path = {video.getPath()};
+            Object[] pathArgs = {video.getPath()};
             if (toPrivate) {
                 db.execSQL("INSERT INTO private (" + COLUMNS + ") SELECT " + COLUMNS
-                        + " FROM video WHERE video_path = ?", path);
-                db.execSQL("DELETE FROM video WHERE video_path = ?", path);
+                        + " FROM video WHERE video_path = ?", pathArgs);
+                db.execSQL("DELETE FROM video WHERE video_path = ?", pathArgs);
             } else {
                 // The folder may have gone with its last video; it comes back first.
                 File folder = new File(video.getFolderPath());
@@ -44,7 +44,7 @@ public class PrivateDaoImpl implements PrivateDao {
                 db.execSQL("INSERT OR IGNORE INTO video (" + COLUMNS + ") SELECT "
                         + COLUMNS.replace("folder_id,", "?,") + " FROM private WHERE video_path = ?",
                         new Object[]{folderId, video.getPath()});
-                db.execSQL("DELETE FROM private WHERE video_path = ?", path);
+                db.execSQL("DELETE FROM private WHERE video_path = ?", pathArgs);
             }
         });
     }

@@ -49,9 +49,8 @@ public class TrackFragment extends PlayerSheet {
     private View content;
 
     public static TrackFragment newInstance(boolean landscape) {
-        Bundle args = landscapeArgs(landscape);
         TrackFragment fragment = new TrackFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(landscapeArgs(landscape));
         return fragment;
     }
 
