@@ -11,16 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdPresentationActivityTest {
 
     @Test
     public void withoutAdUnitNoAdIsLoadedOrShownAndBackClearsFlag() {
-        ActivityController<AdPresentationActivity> controller =
-                Robolectric.buildActivity(AdPresentationActivity.class).setup();
-        AdPresentationActivity activity = controller.get();
+        AdPresentationActivity activity = Robolectric.buildActivity(AdPresentationActivity.class).setup().get();
         assertEquals(0, activity.adContainer.getChildCount());
         assertFalse(AbstractApplication.getAppOpenAdManager().isAdAvailable());
         AbstractApplication.isShowingAd = true;

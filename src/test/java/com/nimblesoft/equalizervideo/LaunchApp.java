@@ -3,7 +3,6 @@ package com.nimblesoft.equalizervideo;
 import static com.nimblesoft.equalizervideo.LibraryTestSupport.app;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -56,8 +55,8 @@ public class LaunchApp {
         }
         System.out.println("Ads SDK initialized: " + AdsSdk.isInitialized());
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        Activity activity = Robolectric.buildActivity(VideoActivity.class, launcher).setup().get();
-        LibraryTestSupport.waitFor(() -> !((VideoActivity) activity).mSwipeRefreshLayout.isRefreshing());
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, launcher).setup().get();
+        LibraryTestSupport.waitFor(() -> !activity.mSwipeRefreshLayout.isRefreshing());
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -125,7 +126,7 @@ public class LibraryScreensTest {
         grantStorage();
         insertVideo("Movies", "film.mp4", 10, 100);
         insertVideo("DCIM", "clip.mp4", 20, 200);
-        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
+        app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_video", false).commit();
         VideoActivity library = startLibrary();
         waitFor(() -> titles(library).size() == 2);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -72,7 +73,7 @@ public class MediaDatabaseTest {
         assertEquals(4, db.getVersion());
         assertEquals(1, count(db, "SELECT count(*) FROM folder"));
         assertEquals(0, count(db, "SELECT count(*) FROM recycle_bin"));
-        assertTrue(app().getSharedPreferences(app().getPackageName() + "_preferences", 0)
+        assertTrue(app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE)
                 .getBoolean("is_private_need_move", false));
         assertFalse(db.isReadOnly());
     }

@@ -151,12 +151,12 @@ public class PlaybackServiceTest {
         idle(199);
     }
 
-    private MediaControllerCompat session() {
+    private MediaControllerCompat sessionController() {
         return ReflectionHelpers.<MediaSessionCompat>getField(service.get(), "mediaSession").getController();
     }
 
     private MediaMetadataCompat metadata() {
-        return session().getMetadata();
+        return sessionController().getMetadata();
     }
 
     private void send(String action) {
@@ -185,9 +185,9 @@ public class PlaybackServiceTest {
             Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start(2, thumb.getPath());
-        assertNull(session().getPlaybackState());
+        assertNull(sessionController().getPlaybackState());
         idle(1);
-        assertEquals(PlaybackStateCompat.STATE_PLAYING, session().getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, sessionController().getPlaybackState().getState());
         // Glide loads the thumbnail off the main thread; the session gets it in the callback.
         LibraryTestSupport.waitFor(() -> metadata() != null);
         assertEquals(20, metadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART).getWidth());
@@ -235,7 +235,7 @@ public class PlaybackServiceTest {
 
         controller.pause();
         send(VideoPlaybackService.updateStatusAction);
-        assertEquals(PlaybackStateCompat.STATE_PAUSED, session().getPlaybackState().getState());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, sessionController().getPlaybackState().getState());
         assertEquals("v3 Previous Play Next", shown());
         controller.getVideoList().get(2).setTitle("renamed");
         send(VideoPlaybackService.updateMetadataAction);

@@ -102,19 +102,19 @@ public class PlayerPageTest {
     public void viewIntentFromAnotherAppAsksForStorageThenPlaysOrCloses() {
         Uri inserted = LibraryTestSupport.insertVideo("Movies", "shared.mp4", 10, 1);
         PlayerTestSupport.registerMedia(inserted, 5000);
-        Intent view = new Intent(Intent.ACTION_VIEW, inserted).setClass(app(), VideoPlayActivity.class);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, inserted).setClass(app(), VideoPlayActivity.class);
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
 
-        VideoPlayActivity refused = PlayerTestSupport.startPage(view).get();
+        VideoPlayActivity refused = PlayerTestSupport.startPage(viewIntent).get();
         assertEquals(1, shadowOf(refused).getLastRequestedPermission().requestCode);
         refused.onRequestPermissionsResult(1, storage, denied);
         assertEquals(text(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isFinishing());
 
-        VideoPlayActivity asked = PlayerTestSupport.startPage(view).get();
+        VideoPlayActivity asked = PlayerTestSupport.startPage(viewIntent).get();
         grantStorage();
-        asked.onRequestPermissionsResult(1, storage, new int[]{0, 0});
+        asked.onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idleFor(200);
         assertTrue(player().isExternalSource());
         assertTrue(player().isPlaying());

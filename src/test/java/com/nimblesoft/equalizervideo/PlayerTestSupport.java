@@ -52,7 +52,7 @@ final class PlayerTestSupport {
                 new ShadowMediaPlayer.MediaInfo(durationMillis, 100));
     }
 
-    /** Rows v1..vn of the video table (n * 10 s long) whose files exist. */
+    /** Rows v1..vn of the video table, vi being i * 10 s long, whose files exist. */
     static List<VideoItem> storeVideos(int count) {
         SupportSQLiteDatabase db = MediaDatabase.getInstance(app()).getOpenHelper().getWritableDatabase();
         File folder = new File(app().getExternalFilesDir(null), "Movies");
