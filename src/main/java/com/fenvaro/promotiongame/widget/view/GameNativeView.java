@@ -135,8 +135,7 @@ public class GameNativeView extends FrameLayout {
      * Random.nextInt throws for zero or less.
      */
     private int makeRandomNumber(int max) {
-        int randomNumber = mRandom.nextInt(max);
-        return randomNumber;
+        return mRandom.nextInt(max);
     }
 
     public void intentToGameDetail(Context context) {

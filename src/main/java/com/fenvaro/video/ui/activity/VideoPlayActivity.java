@@ -1119,15 +1119,13 @@ public class VideoPlayActivity extends BaseActivity implements
                             MediaStore.Video.Media.DISPLAY_NAME
                     }, null, null, null);
                     if (cursor != null && !cursor.isClosed() && cursor.moveToFirst()) {
-                        StringBuilder uriBuilder = new StringBuilder();
                         if (cursor.getColumnIndex(MediaStore.Video.Media._ID) >= 0) {
                             long videoId = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                             String videoName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                             Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                             cursor.close();
                             // A non-positive id falls back to the original URI.
-                            uriBuilder.append(videoId > 0 ? uri.toString() : mediaUri.toString());
-                            videoItem.setUri(uriBuilder.toString());
+                            videoItem.setUri(videoId > 0 ? uri.toString() : mediaUri.toString());
                             videoItem.setTitle(videoName);
                         } else {
                             videoItem.setUri(mediaUri.toString());
@@ -1152,11 +1150,9 @@ public class VideoPlayActivity extends BaseActivity implements
                         String videoName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
                         Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
                         cursor.close();
-                        StringBuilder uriBuilder = new StringBuilder();
                         List<VideoItem> videoList = new ArrayList<>(1);
                         VideoItem videoItem = new VideoItem();
-                        uriBuilder.append(videoId > 0 ? uri.toString() : mediaUri.toString());
-                        videoItem.setUri(uriBuilder.toString());
+                        videoItem.setUri(videoId > 0 ? uri.toString() : mediaUri.toString());
                         videoItem.setTitle(videoName);
                         videoList.add(videoItem);
                         PlaybackController.getInstance(getApplicationContext()).setExternalSource(true);
