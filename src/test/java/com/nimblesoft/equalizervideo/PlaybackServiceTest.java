@@ -188,8 +188,9 @@ public class PlaybackServiceTest {
         assertNull(sessionController().getPlaybackState());
         idle(1);
         assertEquals(PlaybackStateCompat.STATE_PLAYING, sessionController().getPlaybackState().getState());
-        // Glide loads the thumbnail off the main thread; the session gets it in the callback.
-        LibraryTestSupport.waitFor(() -> metadata() != null);
+        // Glide loads the thumbnail and calls back off the main thread; the session gets it there,
+        // and the notification follows on the same thread.
+        LibraryTestSupport.waitFor(() -> metadata() != null && notification() != null);
         assertEquals(20, metadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART).getWidth());
         assertEquals("v1", metadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("v1.mp4", metadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM));
